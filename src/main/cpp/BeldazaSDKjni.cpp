@@ -1,0 +1,778 @@
+// Native side of the com.beldaza SDK: tools, locators, radio packets and frames, and the UDP client of
+// the device. Each Java object keeps the address of its C++ struct in its long field _ptr.
+#include <jni.h>
+#include <arpa/inet.h>
+#include <netdb.h>
+#include <poll.h>
+#include <unistd.h>
+#include <chrono>
+#include <cstring>
+#include <random>
+#include <sstream>
+#include <string>
+#include <thread>
+#include <vector>
+
+typedef std::string Bytes;
+
+// One macro a class gives the exported name and arguments; o is the object, or the class of a static.
+#define JNI(ret, name, ...) extern "C" JNIEXPORT ret JNICALL Java_com_beldaza_##name(JNIEnv* e, jobject o, ##__VA_ARGS__)
+#define TOOLS(ret, name, ...) JNI(ret, tools_##name, ##__VA_ARGS__)
+#define LOCATOR(ret, name, ...) JNI(ret, content_SimpleIPLocator_##name, ##__VA_ARGS__)
+#define PACKET(ret, name, ...) JNI(ret, rf_Packet_##name, ##__VA_ARGS__)
+#define FRAME(ret, name, ...) JNI(ret, rf_Frame_##name, ##__VA_ARGS__)
+#define EXCEPTION(ret, name, ...) JNI(ret, devices_SimpleIPException_##name, ##__VA_ARGS__)
+#define SIMPLEIP(ret, name, ...) JNI(ret, devices_SimpleIP_##name, ##__VA_ARGS__)
+#define AIRSEND(ret, name, ...) JNI(ret, devices_AirSend_##name, ##__VA_ARGS__)
+#define SETTINGS(ret, name, ...) JNI(ret, devices_SimpleIPSettings_##name, ##__VA_ARGS__)
+#define UPDATER(ret, name, ...) JNI(ret, devices_SimpleIPUpdater_##name, ##__VA_ARGS__)
+
+static jfieldID field(JNIEnv* e, jobject o, const char* name, const char* sig) {
+	return e->GetFieldID(e->GetObjectClass(o), name, sig);
+}
+
+template <class T> static T* self(JNIEnv* e, jobject o) {
+	return o ? (T*)e->GetLongField(o, field(e, o, "_ptr", "J")) : nullptr;
+}
+
+/** cpp_delete, finalize, and equals and hashCode through a key that the struct writes. */
+#define OBJECT(CLASS, T, key) \
+	CLASS(void, cpp_1delete, jlong p) { delete (T*)p; } \
+	CLASS(void, finalize) { delete self<T>(e, o); e->SetLongField(o, field(e, o, "_ptr", "J"), 0); } \
+	CLASS(jint, hashCode) { return std::hash<Bytes>()(key(*self<T>(e, o))); } \
+	CLASS(jboolean, equals, jobject b) { \
+		return b && e->IsSameObject(e->GetObjectClass(o), e->GetObjectClass(b)) && key(*self<T>(e, o)) == key(*self<T>(e, b)); \
+	}
+#define COPY(CLASS, T) CLASS(jlong, cpp_1new__J, jlong p) { return p ? (jlong) new T(*(T*)p) : 0; }
+
+static std::string str(JNIEnv* e, jstring s) {
+	const char* c = s ? e->GetStringUTFChars(s, nullptr) : nullptr;
+	std::string r = c ? c : "";
+	if (c)
+		e->ReleaseStringUTFChars(s, c);
+	return r;
+}
+
+static jstring text(JNIEnv* e, const std::string& s) {
+	return e->NewStringUTF(s.c_str());
+}
+
+static Bytes bytes(JNIEnv* e, jbyteArray a) {
+	Bytes r(a ? e->GetArrayLength(a) : 0, 0);
+	if (a)
+		e->GetByteArrayRegion(a, 0, r.size(), (jbyte*)&r[0]);
+	return r;
+}
+
+static jbyteArray jbytes(JNIEnv* e, const Bytes& b) {
+	jbyteArray a = e->NewByteArray(b.size());
+	e->SetByteArrayRegion(a, 0, b.size(), (const jbyte*)b.data());
+	return a;
+}
+
+/** An integer in n bytes, big-endian as on the wire. */
+static Bytes num(uint64_t v, int n) {
+	Bytes b;
+	while (n--)
+		b += char(v >> 8 * n);
+	return b;
+}
+
+struct Reader {
+	const Bytes& b;
+	size_t at = 0;
+	bool ok = true;
+	Bytes take(size_t n) {
+		ok = ok && n <= b.size() - at;
+		at += ok ? n : 0;
+		return ok ? b.substr(at - n, n) : "";
+	}
+	uint64_t get(int n) {
+		uint64_t v = 0;
+		for (char c : take(n))
+			v = v << 8 | (unsigned char)c;
+		return v;
+	}
+};
+
+// ---- com.beldaza.tools
+
+static bool isDigits(const std::string& t, size_t unit, const char* digits) {
+	return !t.empty() && t.size() % unit == 0 && t.find_first_not_of(digits) == std::string::npos;
+}
+
+TOOLS(jboolean, Binary_is, jstring s) { return isDigits(str(e, s), 8, "01"); }
+
+TOOLS(jbyteArray, Binary_toBytes, jstring s) {
+	std::string t = str(e, s);
+	Bytes b(t.size() / 8, 0);
+	for (size_t i = 0; i < t.size(); i++)
+		b[i / 8] |= (t[i] - '0') << (7 - i % 8);
+	return isDigits(t, 8, "01") ? jbytes(e, b) : nullptr;
+}
+
+TOOLS(jstring, Binary_fromBytes, jbyteArray a) {
+	std::string t;
+	for (char c : bytes(e, a))
+		for (int i = 7; i >= 0; i--)
+			t += '0' + (c >> i & 1);
+	return a ? text(e, t) : nullptr;
+}
+
+static const char hexDigits[] = "0123456789ABCDEFabcdef";
+
+static jbyte hexValue(jchar c) {
+	return c >= '0' && c <= '9' ? c - '0' : c >= 'a' && c <= 'f' ? c - 'a' + 10 : c >= 'A' && c <= 'F' ? c - 'A' + 10 : -1;
+}
+
+TOOLS(jbyte, Hexadecimal_toByte, jchar c) { return hexValue(c); }
+TOOLS(jboolean, Hexadecimal_is, jstring s) { return isDigits(str(e, s), 2, hexDigits); }
+
+TOOLS(jbyteArray, Hexadecimal_toBytes, jstring s) {
+	std::string t = str(e, s);
+	Bytes b;
+	for (size_t i = 0; i + 1 < t.size(); i += 2)
+		b += char(hexValue(t[i]) << 4 | hexValue(t[i + 1]));
+	return isDigits(t, 2, hexDigits) ? jbytes(e, b) : nullptr;
+}
+
+TOOLS(jstring, Hexadecimal_fromBytes, jbyteArray a) {
+	std::string t;
+	for (unsigned char c : bytes(e, a))
+		t += {hexDigits[c >> 4], hexDigits[c & 15]};
+	return a ? text(e, t) : nullptr;
+}
+
+/** AF_INET or AF_INET6 for an IP text, else 0; the address bytes go to out. */
+static int family(const std::string& ip, unsigned char* out = nullptr) {
+	unsigned char b[16];
+	out = out ? out : b;
+	return inet_pton(AF_INET, ip.c_str(), out) == 1 ? AF_INET : inet_pton(AF_INET6, ip.c_str(), out) == 1 ? AF_INET6 : 0;
+}
+
+static std::string ipText(const Bytes& b) {
+	char t[46] = "";
+	if (b.size() == 4 || b.size() == 16)
+		inet_ntop(b.size() == 4 ? AF_INET : AF_INET6, b.data(), t, sizeof t);
+	return t;
+}
+
+TOOLS(jboolean, IPAddress_isV4__Ljava_lang_String_2, jstring s) { return family(str(e, s)) == AF_INET; }
+TOOLS(jboolean, IPAddress_isV6__Ljava_lang_String_2, jstring s) { return family(str(e, s)) == AF_INET6; }
+TOOLS(jboolean, IPAddress_isV4___3B, jbyteArray a) { return a && e->GetArrayLength(a) == 4; }
+TOOLS(jboolean, IPAddress_isV6___3B, jbyteArray a) { return a && e->GetArrayLength(a) == 16; }
+
+TOOLS(jbyteArray, IPAddress_toBytes, jstring s) {
+	unsigned char b[16];
+	int f = family(str(e, s), b);
+	return f ? jbytes(e, Bytes((char*)b, f == AF_INET ? 4 : 16)) : nullptr;
+}
+
+TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) {
+	std::string t = ipText(bytes(e, a));
+	return t.empty() ? nullptr : text(e, t);
+}
+
+// ---- com.beldaza.content.SimpleIPLocator
+
+const int DevicePort = 23560;
+
+struct Locator {
+	std::string ip, password, remoteHost;
+	jint protocol = 0, remotePort = DevicePort, timeout = 1000;
+	jboolean lock = false, gateway = false;
+};
+
+/** sp://PASSWORD@IP?key=value&..., with the keys whose values differ from the defaults. */
+static Bytes url(const Locator& l) {
+	std::string q;
+	auto add = [&](bool on, const char* key, const std::string& value) {
+		if (on)
+			q += (q.empty() ? "?" : "&") + std::string(key) + "=" + value;
+	};
+	add(l.protocol, "protocol", std::to_string(l.protocol));
+	add(!l.remoteHost.empty(), "remoteHost", l.remoteHost);
+	add(l.remotePort != DevicePort, "remotePort", std::to_string(l.remotePort));
+	add(l.gateway, "gateway", "1");
+	add(l.lock, "lock", "1");
+	add(l.timeout != 1000, "timeout", std::to_string(l.timeout));
+	return "sp://" + (l.password.empty() ? "" : l.password + "@") + l.ip + q;
+}
+
+static bool parseUrl(const std::string& u, Locator& out) {
+	size_t q = std::min(u.find('?'), u.size()), at = u.rfind('@', q);
+	at = at == std::string::npos ? 4 : at;
+	Locator l;
+	l.password = at > 4 ? u.substr(5, at - 5) : "";
+	l.ip = u.substr(std::min(at + 1, q), q - std::min(at + 1, q));
+	std::istringstream query(u.substr(std::min(q + 1, u.size())));
+	for (std::string kv; std::getline(query, kv, '&');) {
+		size_t eq = kv.find('=');
+		std::string key = kv.substr(0, eq), value = eq == std::string::npos ? "" : kv.substr(eq + 1);
+		jint n = atoi(value.c_str());
+		if (key == "protocol")
+			l.protocol = n;
+		else if (key == "remoteHost")
+			l.remoteHost = value;
+		else if (key == "remotePort")
+			l.remotePort = n;
+		else if (key == "gateway")
+			l.gateway = n != 0;
+		else if (key == "lock")
+			l.lock = n != 0;
+		else if (key == "timeout")
+			l.timeout = n;
+	}
+	if (u.compare(0, 5, "sp://") || !family(l.ip))
+		return false;
+	out = l;
+	return true;
+}
+
+#define LOC self<Locator>(e, o)
+#define LOCATOR_FIELD(Name, type, member) \
+	LOCATOR(void, set##Name, type v) { LOC->member = v; } \
+	LOCATOR(type, get##Name) { return LOC->member; }
+
+LOCATOR(jlong, cpp_1new__) { return (jlong) new Locator(); }
+
+LOCATOR(jlong, cpp_1new__Ljava_lang_String_2, jstring s) {
+	Locator l;
+	return parseUrl(str(e, s), l) ? (jlong) new Locator(l) : 0;
+}
+
+COPY(LOCATOR, Locator)
+OBJECT(LOCATOR, Locator, url)
+LOCATOR(void, setUrl, jstring s) { parseUrl(str(e, s), *LOC); }
+LOCATOR(jstring, getUrl) { return text(e, url(*LOC)); }
+
+LOCATOR(void, setIp___3B, jbyteArray a) {
+	if (!ipText(bytes(e, a)).empty())
+		LOC->ip = ipText(bytes(e, a));
+}
+
+LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) {
+	if (family(str(e, s)))
+		LOC->ip = str(e, s);
+}
+
+LOCATOR(jstring, getIp) { return text(e, LOC->ip); }
+LOCATOR(void, setPassword___3B, jbyteArray a) { LOC->password = bytes(e, a); }
+LOCATOR(void, setPassword__Ljava_lang_String_2, jstring s) { LOC->password = str(e, s); }
+LOCATOR(jstring, getPassword) { return text(e, LOC->password); }
+LOCATOR(void, setRemoteHost, jstring s) { LOC->remoteHost = str(e, s); }
+LOCATOR(jstring, getRemoteHost) { return text(e, LOC->remoteHost); }
+LOCATOR_FIELD(Protocol, jint, protocol)
+LOCATOR_FIELD(RemotePort, jint, remotePort)
+LOCATOR_FIELD(Lock, jboolean, lock)
+LOCATOR_FIELD(Gateway, jboolean, gateway)
+LOCATOR_FIELD(Timeout, jint, timeout)
+
+// ---- com.beldaza.rf: the protocol table, Packet and Frame
+
+struct Protocol {
+	jint id;
+	const char* name;
+	int addressBits;
+	bool counter;
+	jint frequency, periodUs;
+};
+
+static const Protocol protocols[] = {
+	{800, "EV1527", 20, false, 433920000, 350},
+	{801, "EV1527_1", 20, false, 433920000, 300},
+	{808, "PT2262", 12, false, 433920000, 400},
+	{832, "DOOYA", 28, false, 433920000, 360},
+	{816, "OTI", 24, false, 433920000, 380},
+	{1360, "EVF", 24, false, 868300000, 500},
+	{1392, "DIO", 26, false, 433920000, 275},
+	{1312, "ATR", 24, false, 433920000, 420},
+	{1328, "X10", 16, false, 310000000, 560},
+	{4896, "B24", 24, false, 433920000, 440},
+	{4928, "EQT", 24, false, 433920000, 460},
+	{4944, "HCTEL", 28, false, 433920000, 480},
+	{4976, "GSA", 24, false, 433920000, 520},
+	{4872, "B12", 12, false, 433920000, 540},
+	{4873, "B12_1", 12, false, 433920000, 580},
+	{4880, "GT7000", 24, false, 433920000, 600},
+	{13152, "AVD", 28, true, 433920000, 620},
+	{13184, "V2E", 28, true, 433920000, 640},
+	{13155, "BLYP0", 28, true, 433920000, 660},
+	{13921, "ASA", 24, true, 433420000, 680},
+	{13920, "RFY", 24, true, 433420000, 604},
+	{9056, "FLOR", 20, true, 433920000, 700},
+	{9057, "FLOX", 20, true, 433920000, 720},
+	{25488, "WSR", 32, false, 868950000, 740},
+	{4915, "MTH", 16, false, 433920000, 760},
+};
+
+static const Protocol* protocol(jint id) {
+	for (const Protocol& p : protocols)
+		if (p.id == id)
+			return &p;
+	return nullptr;
+}
+
+struct Packet {
+	jint protocol;
+	jlong address;
+	jint command, counter;
+};
+
+static Bytes wire(const Packet& p) {
+	return num(p.protocol, 4) + num(p.address, 8) + num(p.command, 1) + num(p.counter, 4);
+}
+
+static bool validCommand(jint c) {
+	return (c >= 0 && c <= 6) || (c >= 16 && c <= 19);
+}
+
+static Packet* newPacket(jint id, jlong address, jint command, jint counter) {
+	const Protocol* p = protocol(id);
+	if (!p || !validCommand(command) || address < 0 || address >> p->addressBits || (counter && !p->counter) ||
+		counter < 0 || counter > 0xFFFF)
+		return nullptr;
+	return new Packet{id, address, command, counter};
+}
+
+static Packet* readPacket(Reader in) {
+	jint id = in.get(4);
+	jlong address = in.get(8);
+	jint command = in.get(1), counter = in.get(4);
+	return in.ok && in.at == in.b.size() ? newPacket(id, address, command, counter) : nullptr;
+}
+
+#define PKT self<Packet>(e, o)
+
+PACKET(jboolean, hasCounter, jint id) { return protocol(id) && protocol(id)->counter; }
+PACKET(jboolean, isCopyable, jint id) { return protocol(id) && !protocol(id)->counter; }
+
+PACKET(jlong, generateAddress, jint id) {
+	static std::mt19937_64 random(std::random_device{}());
+	return protocol(id) ? 1 + random() % ((1ULL << protocol(id)->addressBits) - 1) : 0;
+}
+
+PACKET(jintArray, getList) {
+	std::vector<jint> ids;
+	for (const Protocol& p : protocols)
+		ids.push_back(p.id);
+	jintArray a = e->NewIntArray(ids.size());
+	e->SetIntArrayRegion(a, 0, ids.size(), ids.data());
+	return a;
+}
+
+PACKET(jstring, getProtocolName, jint id) { return protocol(id) ? text(e, protocol(id)->name) : nullptr; }
+
+PACKET(jint, getProtocolId__Ljava_lang_String_2, jstring s) {
+	for (const Protocol& p : protocols)
+		if (str(e, s) == p.name)
+			return p.id;
+	return 0;
+}
+
+PACKET(jint, getProtocolId__) { return PKT->protocol; }
+PACKET(jlong, getSourceAddress) { return PKT->address; }
+PACKET(jint, getCommand) { return PKT->command; }
+PACKET(jint, getValue) { return PKT->command >= 16 ? PKT->command - 16 : -1; }
+PACKET(jint, getRollingCounter) { return PKT->counter; }
+
+PACKET(jlong, cpp_1new__IJII, jint id, jlong address, jint command, jint counter) {
+	return (jlong)newPacket(id, address, command, counter);
+}
+
+COPY(PACKET, Packet)
+OBJECT(PACKET, Packet, wire)
+
+struct Frame {
+	jint frequency = 0, periodUs = 0, modulation = 0, coding = 0, bits = 0;
+	Bytes data;
+	/** Appends a payload value, each bit as 4 NRZ symbols: 1110 for 1, 1000 for 0. */
+	void add(uint64_t value, int n) {
+		while (n--)
+			for (int i = 3; i >= 0; i--, bits++) {
+				if (bits % 8 == 0)
+					data += '\0';
+				if ((value >> n & 1 ? 0xE : 0x8) >> i & 1)
+					data.back() |= 0x80 >> bits % 8;
+			}
+	}
+};
+
+static Frame* encode(const Packet& k) {
+	const Protocol* p = protocol(k.protocol);
+	Frame* f = new Frame{p->frequency, p->periodUs};
+	f->add(k.address, p->addressBits);
+	f->add(k.command, 8);
+	if (p->counter)
+		f->add(k.counter, 16);
+	return f;
+}
+
+/** The packets of every table protocol that the frame decodes under, in table order. */
+static std::vector<Packet> decode(const Frame& f) {
+	std::vector<Packet> found;
+	for (const Protocol& p : protocols) {
+		int n = p.addressBits + 8 + (p.counter ? 16 : 0);
+		uint64_t v[3] = {0, 0, 0};
+		bool valid = f.frequency == p.frequency && f.periodUs == p.periodUs && f.bits == 4 * n;
+		for (int i = 0, k = 0; i < n && valid; i++) {
+			int symbol = 0;
+			for (int j = 0; j < 4; j++, k++)
+				symbol = symbol << 1 | ((unsigned char)f.data[k / 8] >> (7 - k % 8) & 1);
+			int part = i < p.addressBits ? 0 : i < p.addressBits + 8 ? 1 : 2;
+			v[part] = v[part] << 1 | (symbol == 0xE);
+			valid = symbol == 0xE || symbol == 0x8;
+		}
+		if (valid && validCommand(v[1]))
+			found.push_back({p.id, (jlong)v[0], (jint)v[1], (jint)v[2]});
+	}
+	return found;
+}
+
+static Bytes wire(const Frame& f) {
+	return num(f.frequency, 4) + num(f.periodUs, 4) + num(f.modulation, 1) + num(f.coding, 1) + num(f.bits, 4) + f.data;
+}
+
+static bool readFrame(Reader in, Frame& f) {
+	f.frequency = in.get(4);
+	f.periodUs = in.get(4);
+	f.modulation = in.get(1);
+	f.coding = in.get(1);
+	f.bits = in.get(4);
+	f.data = in.take((uint32_t(f.bits) + 7) / 8);
+	return in.ok && in.at == in.b.size();
+}
+
+#define FRM self<Frame>(e, o)
+
+FRAME(jint, getFrequency) { return FRM->frequency; }
+FRAME(jint, getPeriodUs) { return FRM->periodUs; }
+FRAME(jint, getModulation) { return FRM->modulation; }
+FRAME(jint, getCoding) { return FRM->coding; }
+FRAME(jint, getDataBitsSize) { return FRM->bits; }
+FRAME(jbyteArray, getData) { return jbytes(e, FRM->data); }
+FRAME(jint, getPacketCount) { return decode(*FRM).size(); }
+
+FRAME(jobject, getPacket, jint idx) {
+	std::vector<Packet> found = decode(*FRM);
+	jclass c = e->FindClass("com/beldaza/rf/Packet");
+	if (idx < 0 || idx >= (jint)found.size())
+		return nullptr;
+	return e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong) new Packet(found[idx]));
+}
+
+FRAME(void, cpp_1delete, jlong p) { delete (Frame*)p; }
+FRAME(jlong, cpp_1new__) { return (jlong) new Frame(); }
+COPY(FRAME, Frame)
+FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return packet ? (jlong)encode(*self<Packet>(e, packet)) : 0; }
+
+// ---- com.beldaza.devices: SimpleIPException
+
+enum { UNKNOWN, CONNECTION_LOST, RESPONSE_LOST, WRONG_PASSWORD, BUSY, CLOSED, DATA_LIMIT, TIMEOUT, NONE = 255 };
+
+static Bytes codeKey(const jint& code) {
+	return std::to_string(code);
+}
+
+EXCEPTION(jstring, toString, jint code) {
+	static const char* texts[] = {"unknown error", "connection lost", "response lost", "wrong password",
+		"device busy", "connection closed", "data size limit exceeded", "timeout"};
+	return text(e, code == NONE ? "no error" : texts[code >= 0 && code < 8 ? code : UNKNOWN]);
+}
+
+EXCEPTION(jint, getCode) { return *self<jint>(e, o); }
+EXCEPTION(jlong, cpp_1new, jint code) { return (jlong) new jint(code); }
+OBJECT(EXCEPTION, jint, codeKey)
+
+// ---- the device client, one struct for SimpleIP, AirSend, SimpleIPSettings and SimpleIPUpdater
+
+enum { OPEN = 1, CLOSE, READ, WRITE, STORE_GET, STORE_PUT, STORE_DEL, FRAME_WRITE, FRAME_READ, DATA_WRITE, DATA_READ, FACTORY };
+enum { HOSTNAME = 1, CONFIG, IPV4, PASSWORD, TEMPERATURE, ILLUMINANCE, OSCILLATOR, STORE_SIZE, STORE_CAPACITY };
+
+struct Device {
+	Locator loc;
+	bool autoOpen = false, open = false, lock = loc.lock;
+	jint timeout = loc.timeout, version = 0, limit = 0, err = NONE, blocking = 0;
+	Bytes configuration, powerTable, iface;
+	int sock = -1;
+	sockaddr_storage peer;
+	socklen_t peerSize = 0;
+	void disconnect() {
+		if (sock >= 0)
+			close(sock);
+		sock = -1;
+		open = false;
+	}
+};
+
+#define DEV self<Device>(e, o)
+
+/** Records the error, and throws it where the method may and _exceptions is true. */
+static bool fail(JNIEnv* e, jobject o, int code, bool mayThrow) {
+	DEV->err = code;
+	if (mayThrow && e->GetBooleanField(o, field(e, o, "_exceptions", "Z")))
+		e->ThrowNew(e->FindClass("com/beldaza/devices/SimpleIPException"), std::to_string(code).c_str());
+	return false;
+}
+
+/** The device directly or through its gateway; for an updater, the broadcast of its interface. */
+static int reach(Device* d) {
+	std::string host = d->loc.gateway ? d->loc.remoteHost : d->iface.empty() ? d->loc.ip : ipText(d->iface.substr(0, 3) + '\xFF');
+	addrinfo hints{}, *ai;
+	hints.ai_socktype = SOCK_DGRAM;
+	if (d->sock >= 0)
+		return NONE;
+	if (getaddrinfo(host.c_str(), std::to_string(d->loc.gateway ? d->loc.remotePort : DevicePort).c_str(), &hints, &ai))
+		return CONNECTION_LOST;
+	d->sock = socket(ai->ai_family, SOCK_DGRAM, 0);
+	bool ok = d->sock >= 0;
+	if (!d->iface.empty()) {
+		sockaddr_in local{AF_INET};
+		memcpy(&local.sin_addr, d->iface.data(), 4);
+		int on = 1;
+		ok = ok && !setsockopt(d->sock, SOL_SOCKET, SO_BROADCAST, &on, sizeof on) && !bind(d->sock, (sockaddr*)&local, sizeof local);
+		memcpy(&d->peer, ai->ai_addr, d->peerSize = ai->ai_addrlen);
+	} else
+		ok = ok && !connect(d->sock, ai->ai_addr, ai->ai_addrlen);
+	freeaddrinfo(ai);
+	if (!ok)
+		d->disconnect();
+	return ok ? NONE : CONNECTION_LOST;
+}
+
+static bool openDevice(JNIEnv* e, jobject o, bool forceNew, bool mayThrow);
+
+/** One request and its reply. A payload of more than the data size limit (limited) is not sent. */
+static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& reply, bool mayThrow,
+	bool forceNew = false, size_t limited = 0) {
+	Device* d = DEV;
+	char in[65536];
+	ssize_t n = 0;
+	if (!d->open && cmd != OPEN && cmd != FACTORY && !(d->autoOpen ? openDevice(e, o, false, mayThrow) : fail(e, o, CLOSED, mayThrow)))
+		return false;
+	if (limited > (size_t)d->limit)
+		return fail(e, o, DATA_LIMIT, mayThrow);
+	int code = reach(d);
+	Bytes out = {char(cmd), char((d->lock ? 1 : 0) | (forceNew ? 2 : 0)), char(d->loc.password.size())};
+	out += d->loc.password + payload;
+	pollfd wait{d->sock, POLLIN};
+	if (code == NONE) {
+		while (recv(d->sock, in, sizeof in, MSG_DONTWAIT) >= 0) // drops a late reply to an earlier request
+			;
+		if (sendto(d->sock, out.data(), out.size(), 0, d->peerSize ? (sockaddr*)&d->peer : nullptr, d->peerSize) < 0)
+			code = CONNECTION_LOST;
+		else if (poll(&wait, 1, d->timeout) <= 0)
+			code = TIMEOUT;
+		else if ((n = recv(d->sock, in, sizeof in, 0)) < 0)
+			code = CONNECTION_LOST;
+		else
+			code = n ? (unsigned char)in[0] : RESPONSE_LOST;
+	}
+	if (code != NONE)
+		return fail(e, o, code, mayThrow);
+	reply.assign(in + 1, n - 1);
+	d->err = NONE;
+	return true;
+}
+
+static bool openDevice(JNIEnv* e, jobject o, bool forceNew, bool mayThrow) {
+	Device* d = DEV;
+	Bytes r;
+	if (d->open && !forceNew)
+		return true;
+	if (!request(e, o, OPEN, "", r, mayThrow, forceNew))
+		return false;
+	Reader in{r};
+	d->version = in.get(4);
+	d->limit = in.get(4);
+	return in.ok ? (d->open = true) : fail(e, o, RESPONSE_LOST, mayThrow);
+}
+
+/** Asks again every 20 ms until a non-empty reply comes or the blocking timeout has passed. */
+static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool forceNew, Bytes& r) {
+	auto end = std::chrono::steady_clock::now() + std::chrono::milliseconds(DEV->blocking);
+	while (request(e, o, cmd, payload, r, true, forceNew)) {
+		if (!r.empty() || std::chrono::steady_clock::now() >= end)
+			return true;
+		forceNew = false;
+		std::this_thread::sleep_for(std::chrono::milliseconds(20));
+	}
+	return false;
+}
+
+/** A register's bytes from at, size long; RESPONSE_LOST when the reply is shorter. */
+static bool readRegister(JNIEnv* e, jobject o, int reg, Bytes& value, bool mayThrow, size_t at = 0, size_t size = -1) {
+	Bytes r;
+	if (!request(e, o, READ, Bytes(1, char(reg)), r, mayThrow))
+		return false;
+	Reader in{r};
+	in.take(at);
+	value = in.take(size == size_t(-1) ? r.size() - in.at : size);
+	return in.ok || fail(e, o, RESPONSE_LOST, mayThrow);
+}
+
+static jint readInt(JNIEnv* e, jobject o, int reg, bool mayThrow, jint failed = -1) {
+	Bytes b;
+	return readRegister(e, o, reg, b, mayThrow, 0, 4) ? Reader{b}.get(4) : failed;
+}
+
+static jboolean writeRegister(JNIEnv* e, jobject o, int reg, const Bytes& value) {
+	Bytes r;
+	return request(e, o, WRITE, char(reg) + value, r, true);
+}
+
+SIMPLEIP(jboolean, isOpen) { return DEV->open; }
+SIMPLEIP(void, setLock, jboolean v) { DEV->lock = v; }
+SIMPLEIP(jboolean, getLock) { return DEV->lock; }
+SIMPLEIP(void, setTimeout, jint v) { DEV->timeout = v; }
+SIMPLEIP(jint, getTimeout) { return DEV->timeout; }
+SIMPLEIP(jboolean, isLocalConnected) { return !DEV->loc.gateway; }
+SIMPLEIP(jint, getVersion) { return DEV->version; }
+SIMPLEIP(jint, getDataSizeLimit) { return DEV->limit; }
+
+SIMPLEIP(void, close) {
+	Bytes r;
+	if (DEV->open)
+		request(e, o, CLOSE, "", r, false);
+	DEV->disconnect();
+}
+
+SIMPLEIP(jobject, getLastException) {
+	jclass c = e->FindClass("com/beldaza/devices/SimpleIPException");
+	return DEV->err == NONE ? nullptr : e->NewObject(c, e->GetMethodID(c, "<init>", "(I)V"), DEV->err);
+}
+
+SIMPLEIP(void, cpp_1delete, jlong p) {
+	if (p)
+		((Device*)p)->disconnect();
+	delete (Device*)p;
+}
+
+// ---- AirSend
+
+AIRSEND(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator)} : 0; }
+AIRSEND(jboolean, open__) { return openDevice(e, o, false, true); }
+AIRSEND(jboolean, open__Z, jboolean forceNew) { return openDevice(e, o, forceNew, true); }
+AIRSEND(jint, storeSize) { return readInt(e, o, STORE_SIZE, false); }
+AIRSEND(jint, storeCapacity) { return readInt(e, o, STORE_CAPACITY, false); }
+AIRSEND(jint, getOscillator) { return readInt(e, o, OSCILLATOR, false); }
+
+/** STORE_GET by index or by packet; the packet found is written into packetOut. */
+static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetOut) {
+	Bytes r;
+	if (!packetOut || !request(e, o, STORE_GET, key, r, false) || r.empty())
+		return false;
+	Packet* p = readPacket(Reader{r});
+	if (p)
+		*self<Packet>(e, packetOut) = *p;
+	delete p;
+	return p || fail(e, o, RESPONSE_LOST, false);
+}
+
+AIRSEND(jboolean, storeGet__Lcom_beldaza_rf_Packet_2, jobject packetOut) {
+	return packetOut && storeGet(e, o, wire(*self<Packet>(e, packetOut)), packetOut);
+}
+
+AIRSEND(jboolean, storeGet__ILcom_beldaza_rf_Packet_2, jint idx, jobject packetOut) { return storeGet(e, o, num(idx, 4), packetOut); }
+
+AIRSEND(jboolean, storePut, jobject packet) {
+	Bytes r;
+	return packet && request(e, o, STORE_PUT, wire(*self<Packet>(e, packet)), r, true);
+}
+
+AIRSEND(jboolean, storeDel, jobject packet) {
+	Bytes r;
+	return packet && request(e, o, STORE_DEL, wire(*self<Packet>(e, packet)), r, true);
+}
+
+AIRSEND(jbyteArray, buildConfigOOK, jint baudRate, jint minBurst, jboolean forcePreamble, jint preamble) {
+	return jbytes(e, num(baudRate, 4) + num(minBurst, 2) + num(forcePreamble, 1) + num(preamble, 1));
+}
+
+AIRSEND(void, setConfiguration, jbyteArray a) { DEV->configuration = bytes(e, a); }
+AIRSEND(void, setPowerTable, jbyteArray a) { DEV->powerTable = bytes(e, a); }
+AIRSEND(void, setBlockingTimeout, jint v) { DEV->blocking = v; }
+AIRSEND(jbyteArray, getConfiguration) { return jbytes(e, DEV->configuration); }
+AIRSEND(jbyteArray, getPowerTable) { return jbytes(e, DEV->powerTable); }
+AIRSEND(jint, getBlockingTimeout) { return DEV->blocking; }
+AIRSEND(jdouble, readTemperature) { return readInt(e, o, TEMPERATURE, true, -10) / 10.0; }
+AIRSEND(jint, readIlluminance) { return readInt(e, o, ILLUMINANCE, true); }
+
+AIRSEND(jboolean, write__Lcom_beldaza_rf_Frame_2I, jobject frame, jint nb) {
+	Device* d = DEV;
+	Bytes r, settings = num(nb, 4) + char(d->configuration.size()) + d->configuration + char(d->powerTable.size()) + d->powerTable;
+	return frame && request(e, o, FRAME_WRITE, settings + wire(*self<Frame>(e, frame)), r, true, false, self<Frame>(e, frame)->data.size());
+}
+
+AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean forceNew) {
+	Bytes r;
+	Frame f;
+	if (!frameOut || !readUntil(e, o, FRAME_READ, "", forceNew, r) || r.empty())
+		return false;
+	if (!readFrame(Reader{r}, f))
+		return fail(e, o, RESPONSE_LOST, true);
+	*self<Frame>(e, frameOut) = f;
+	return true;
+}
+
+AIRSEND(jint, write___3BZ, jbyteArray data, jboolean forceNew) {
+	Bytes b = bytes(e, data), r;
+	if (!request(e, o, DATA_WRITE, b, r, true, forceNew, b.size()))
+		return -1;
+	return r.size() == 4 ? (jint)Reader{r}.get(4) : (fail(e, o, RESPONSE_LOST, true), -1);
+}
+
+AIRSEND(jbyteArray, read__IZ, jint nbBytes, jboolean forceNew) {
+	Bytes r;
+	return readUntil(e, o, DATA_READ, num(nbBytes, 4), forceNew, r) ? jbytes(e, r) : nullptr;
+}
+
+// ---- SimpleIPSettings and SimpleIPUpdater
+
+SETTINGS(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator), true} : 0; }
+
+SETTINGS(jboolean, writePassword, jbyteArray value) {
+	return writeRegister(e, o, PASSWORD, bytes(e, value)) && (DEV->loc.password = bytes(e, value), true);
+}
+
+SETTINGS(jboolean, writeHostname, jstring value) { return writeRegister(e, o, HOSTNAME, str(e, value)); }
+
+SETTINGS(jstring, readHostname) {
+	Bytes r;
+	return readRegister(e, o, HOSTNAME, r, true) ? text(e, r) : nullptr;
+}
+
+SETTINGS(jboolean, writeConfig, jint value) { return writeRegister(e, o, CONFIG, num(value, 4)); }
+SETTINGS(jint, readConfig) { return readInt(e, o, CONFIG, true); }
+SETTINGS(jint, buildConfig, jboolean lock, jboolean gateway, jboolean dhcp) { return (lock ? 1 : 0) | (gateway ? 2 : 0) | (dhcp ? 4 : 0); }
+
+/** The IPv4 register: address 4 bytes, mask as a prefix length 1, gateway 4. */
+SETTINGS(jboolean, writeIPv4, jbyteArray address, jint mask, jbyteArray gatewayAddress) {
+	return writeRegister(e, o, IPV4, bytes(e, address) + char(mask) + bytes(e, gatewayAddress));
+}
+
+SETTINGS(jbyteArray, readIPv4Address) {
+	Bytes b;
+	return readRegister(e, o, IPV4, b, true, 0, 4) ? jbytes(e, b) : nullptr;
+}
+
+SETTINGS(jint, readIPv4Mask) {
+	Bytes b;
+	return readRegister(e, o, IPV4, b, true, 4, 1) ? (unsigned char)b[0] : -1;
+}
+
+SETTINGS(jbyteArray, readIPv4GatewayAddress) {
+	Bytes b;
+	return readRegister(e, o, IPV4, b, true, 5, 4) ? jbytes(e, b) : nullptr;
+}
+
+UPDATER(jlong, cpp_1new, jbyteArray ifaceIp) {
+	Device* d = new Device();
+	d->iface = bytes(e, ifaceIp);
+	return d->iface.size() == 4 ? (jlong)d : (delete d, 0);
+}
+
+UPDATER(jboolean, writeFactoryPassword) {
+	Bytes r;
+	return request(e, o, FACTORY, "", r, true);
+}
