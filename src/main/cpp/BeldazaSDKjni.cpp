@@ -9,13 +9,12 @@
 #include <cstring>
 #include <random>
 #include <sstream>
-#include <string>
 #include <thread>
 #include <vector>
 
 typedef std::string Bytes;
 
-// One macro a class gives the exported name and arguments; o is the object, or the class of a static.
+// A macro a class gives the exported name and arguments; o is the object, or the class of a static.
 #define JNI(ret, name, ...) extern "C" JNIEXPORT ret JNICALL Java_com_beldaza_##name(JNIEnv* e, jobject o, ##__VA_ARGS__)
 #define TOOLS(ret, name, ...) JNI(ret, tools_##name, ##__VA_ARGS__)
 #define LOCATOR(ret, name, ...) JNI(ret, content_SimpleIPLocator_##name, ##__VA_ARGS__)
@@ -35,9 +34,11 @@ template <class T> static T* self(JNIEnv* e, jobject o) {
 	return o ? (T*)e->GetLongField(o, field(e, o, "_ptr", "J")) : nullptr;
 }
 
-/** cpp_delete, finalize, and equals and hashCode through a key that the struct writes. */
+/** A getter, cpp_delete, finalize, and equals and hashCode through a key that the struct writes. */
+#define GET(CLASS, T, type, name, value) CLASS(type, name) { return self<T>(e, o)->value; }
+#define DELETE(CLASS, T) CLASS(void, cpp_1delete, jlong p) { delete (T*)p; }
 #define OBJECT(CLASS, T, key) \
-	CLASS(void, cpp_1delete, jlong p) { delete (T*)p; } \
+	DELETE(CLASS, T) \
 	CLASS(void, finalize) { delete self<T>(e, o); e->SetLongField(o, field(e, o, "_ptr", "J"), 0); } \
 	CLASS(jint, hashCode) { return std::hash<Bytes>()(key(*self<T>(e, o))); } \
 	CLASS(jboolean, equals, jobject b) { \
@@ -53,9 +54,7 @@ static std::string str(JNIEnv* e, jstring s) {
 	return r;
 }
 
-static jstring text(JNIEnv* e, const std::string& s) {
-	return e->NewStringUTF(s.c_str());
-}
+static jstring text(JNIEnv* e, const std::string& s) { return e->NewStringUTF(s.c_str()); }
 
 static Bytes bytes(JNIEnv* e, jbyteArray a) {
 	Bytes r(a ? e->GetArrayLength(a) : 0, 0);
@@ -97,53 +96,41 @@ struct Reader {
 
 // ---- com.beldaza.tools
 
-static bool isDigits(const std::string& t, size_t unit, const char* digits) {
-	return !t.empty() && t.size() % unit == 0 && t.find_first_not_of(digits) == std::string::npos;
-}
+static const char digits[] = "0123456789ABCDEFabcdef";
 
-TOOLS(jboolean, Binary_is, jstring s) { return isDigits(str(e, s), 8, "01"); }
-
-TOOLS(jbyteArray, Binary_toBytes, jstring s) {
-	std::string t = str(e, s);
-	Bytes b(t.size() / 8, 0);
-	for (size_t i = 0; i < t.size(); i++)
-		b[i / 8] |= (t[i] - '0') << (7 - i % 8);
-	return isDigits(t, 8, "01") ? jbytes(e, b) : nullptr;
-}
-
-TOOLS(jstring, Binary_fromBytes, jbyteArray a) {
-	std::string t;
-	for (char c : bytes(e, a))
-		for (int i = 7; i >= 0; i--)
-			t += '0' + (c >> i & 1);
-	return a ? text(e, t) : nullptr;
-}
-
-static const char hexDigits[] = "0123456789ABCDEFabcdef";
-
-static jbyte hexValue(jchar c) {
+TOOLS(jbyte, Hexadecimal_toByte, jchar c) {
 	return c >= '0' && c <= '9' ? c - '0' : c >= 'a' && c <= 'f' ? c - 'a' + 10 : c >= 'A' && c <= 'F' ? c - 'A' + 10 : -1;
 }
 
-TOOLS(jbyte, Hexadecimal_toByte, jchar c) { return hexValue(c); }
-TOOLS(jboolean, Hexadecimal_is, jstring s) { return isDigits(str(e, s), 2, hexDigits); }
-
-TOOLS(jbyteArray, Hexadecimal_toBytes, jstring s) {
-	std::string t = str(e, s);
-	Bytes b;
-	for (size_t i = 0; i + 1 < t.size(); i += 2)
-		b += char(hexValue(t[i]) << 4 | hexValue(t[i + 1]));
-	return isDigits(t, 2, hexDigits) ? jbytes(e, b) : nullptr;
+/** Binary (1 bit a digit) and Hexadecimal (4 bits a digit): non-empty, whole bytes, MSB first. */
+static bool isDigits(const std::string& t, int bits) {
+	return !t.empty() && t.size() * bits % 8 == 0 && t.find_first_not_of(bits == 1 ? "01" : digits) == std::string::npos;
 }
 
-TOOLS(jstring, Hexadecimal_fromBytes, jbyteArray a) {
+static jstring toDigits(JNIEnv* e, jbyteArray a, int bits) {
 	std::string t;
 	for (unsigned char c : bytes(e, a))
-		t += {hexDigits[c >> 4], hexDigits[c & 15]};
+		for (int i = 8 - bits; i >= 0; i -= bits)
+			t += digits[c >> i & ((1 << bits) - 1)];
 	return a ? text(e, t) : nullptr;
 }
 
-/** AF_INET or AF_INET6 for an IP text, else 0; the address bytes go to out. */
+static jbyteArray fromDigits(JNIEnv* e, jstring s, int bits) {
+	std::string t = str(e, s);
+	Bytes b(t.size() * bits / 8, 0);
+	for (size_t i = 0; i < t.size() && isDigits(t, bits); i++)
+		b[i * bits / 8] |= Java_com_beldaza_tools_Hexadecimal_toByte(e, s, t[i]) << (8 - bits - i * bits % 8);
+	return isDigits(t, bits) ? jbytes(e, b) : nullptr;
+}
+
+TOOLS(jboolean, Binary_is, jstring s) { return isDigits(str(e, s), 1); }
+TOOLS(jbyteArray, Binary_toBytes, jstring s) { return fromDigits(e, s, 1); }
+TOOLS(jstring, Binary_fromBytes, jbyteArray a) { return toDigits(e, a, 1); }
+TOOLS(jboolean, Hexadecimal_is, jstring s) { return isDigits(str(e, s), 4); }
+TOOLS(jbyteArray, Hexadecimal_toBytes, jstring s) { return fromDigits(e, s, 4); }
+TOOLS(jstring, Hexadecimal_fromBytes, jbyteArray a) { return toDigits(e, a, 4); }
+
+/** AF_INET or AF_INET6 for an IP text, else 0; the address goes to out. */
 static int family(const std::string& ip, unsigned char* out = nullptr) {
 	unsigned char b[16];
 	out = out ? out : b;
@@ -186,9 +173,8 @@ struct Locator {
 /** sp://PASSWORD@IP?key=value&..., with the keys whose values differ from the defaults. */
 static Bytes url(const Locator& l) {
 	std::string q;
-	auto add = [&](bool on, const char* key, const std::string& value) {
-		if (on)
-			q += (q.empty() ? "?" : "&") + std::string(key) + "=" + value;
+	auto add = [&](bool on, std::string key, const std::string& value) {
+		q += on ? (q.empty() ? "?" : "&") + key + "=" + value : "";
 	};
 	add(l.protocol, "protocol", std::to_string(l.protocol));
 	add(!l.remoteHost.empty(), "remoteHost", l.remoteHost);
@@ -200,39 +186,35 @@ static Bytes url(const Locator& l) {
 }
 
 static bool parseUrl(const std::string& u, Locator& out) {
-	size_t q = std::min(u.find('?'), u.size()), at = u.rfind('@', q);
-	at = at == std::string::npos ? 4 : at;
+	size_t q = std::min(u.find('?'), u.size()), at = std::min(u.rfind('@', q) + 1, size_t(5));
+	at = u.rfind('@', q) == std::string::npos ? 5 : u.rfind('@', q) + 1;
 	Locator l;
-	l.password = at > 4 ? u.substr(5, at - 5) : "";
-	l.ip = u.substr(std::min(at + 1, q), q - std::min(at + 1, q));
+	l.password = u.substr(5, std::max(at, size_t(6)) - 6);
+	l.ip = u.substr(std::min(at, q), q - std::min(at, q));
 	std::istringstream query(u.substr(std::min(q + 1, u.size())));
 	for (std::string kv; std::getline(query, kv, '&');) {
-		size_t eq = kv.find('=');
-		std::string key = kv.substr(0, eq), value = eq == std::string::npos ? "" : kv.substr(eq + 1);
+		std::string key = kv.substr(0, kv.find('=')), value = kv.substr(std::min(key.size() + 1, kv.size()));
 		jint n = atoi(value.c_str());
-		if (key == "protocol")
-			l.protocol = n;
-		else if (key == "remoteHost")
-			l.remoteHost = value;
-		else if (key == "remotePort")
-			l.remotePort = n;
-		else if (key == "gateway")
-			l.gateway = n != 0;
-		else if (key == "lock")
-			l.lock = n != 0;
-		else if (key == "timeout")
-			l.timeout = n;
+		l.protocol = key == "protocol" ? n : l.protocol;
+		l.remoteHost = key == "remoteHost" ? value : l.remoteHost;
+		l.remotePort = key == "remotePort" ? n : l.remotePort;
+		l.gateway = key == "gateway" ? n != 0 : l.gateway;
+		l.lock = key == "lock" ? n != 0 : l.lock;
+		l.timeout = key == "timeout" ? n : l.timeout;
 	}
-	if (u.compare(0, 5, "sp://") || !family(l.ip))
-		return false;
-	out = l;
-	return true;
+	bool ok = !u.compare(0, 5, "sp://") && family(l.ip);
+	if (ok)
+		out = l;
+	return ok;
 }
 
 #define LOC self<Locator>(e, o)
 #define LOCATOR_FIELD(Name, type, member) \
 	LOCATOR(void, set##Name, type v) { LOC->member = v; } \
-	LOCATOR(type, get##Name) { return LOC->member; }
+	GET(LOCATOR, Locator, type, get##Name, member)
+#define LOCATOR_TEXT(Name, member) \
+	LOCATOR(void, set##Name, jstring s) { LOC->member = str(e, s); } \
+	LOCATOR(jstring, get##Name) { return text(e, LOC->member); }
 
 LOCATOR(jlong, cpp_1new__) { return (jlong) new Locator(); }
 
@@ -245,23 +227,13 @@ COPY(LOCATOR, Locator)
 OBJECT(LOCATOR, Locator, url)
 LOCATOR(void, setUrl, jstring s) { parseUrl(str(e, s), *LOC); }
 LOCATOR(jstring, getUrl) { return text(e, url(*LOC)); }
-
-LOCATOR(void, setIp___3B, jbyteArray a) {
-	if (!ipText(bytes(e, a)).empty())
-		LOC->ip = ipText(bytes(e, a));
-}
-
-LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) {
-	if (family(str(e, s)))
-		LOC->ip = str(e, s);
-}
-
+LOCATOR(void, setIp___3B, jbyteArray a) { LOC->ip = ipText(bytes(e, a)).empty() ? LOC->ip : ipText(bytes(e, a)); }
+LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) { LOC->ip = family(str(e, s)) ? str(e, s) : LOC->ip; }
 LOCATOR(jstring, getIp) { return text(e, LOC->ip); }
 LOCATOR(void, setPassword___3B, jbyteArray a) { LOC->password = bytes(e, a); }
 LOCATOR(void, setPassword__Ljava_lang_String_2, jstring s) { LOC->password = str(e, s); }
 LOCATOR(jstring, getPassword) { return text(e, LOC->password); }
-LOCATOR(void, setRemoteHost, jstring s) { LOC->remoteHost = str(e, s); }
-LOCATOR(jstring, getRemoteHost) { return text(e, LOC->remoteHost); }
+LOCATOR_TEXT(RemoteHost, remoteHost)
 LOCATOR_FIELD(Protocol, jint, protocol)
 LOCATOR_FIELD(RemotePort, jint, remotePort)
 LOCATOR_FIELD(Lock, jboolean, lock)
@@ -273,37 +245,24 @@ LOCATOR_FIELD(Timeout, jint, timeout)
 struct Protocol {
 	jint id;
 	const char* name;
-	int addressBits;
-	bool counter;
+	int addressBits, counter; // counter: 1 for a protocol with a rolling counter
 	jint frequency, periodUs;
 };
 
 static const Protocol protocols[] = {
-	{800, "EV1527", 20, false, 433920000, 350},
-	{801, "EV1527_1", 20, false, 433920000, 300},
-	{808, "PT2262", 12, false, 433920000, 400},
-	{832, "DOOYA", 28, false, 433920000, 360},
-	{816, "OTI", 24, false, 433920000, 380},
-	{1360, "EVF", 24, false, 868300000, 500},
-	{1392, "DIO", 26, false, 433920000, 275},
-	{1312, "ATR", 24, false, 433920000, 420},
-	{1328, "X10", 16, false, 310000000, 560},
-	{4896, "B24", 24, false, 433920000, 440},
-	{4928, "EQT", 24, false, 433920000, 460},
-	{4944, "HCTEL", 28, false, 433920000, 480},
-	{4976, "GSA", 24, false, 433920000, 520},
-	{4872, "B12", 12, false, 433920000, 540},
-	{4873, "B12_1", 12, false, 433920000, 580},
-	{4880, "GT7000", 24, false, 433920000, 600},
-	{13152, "AVD", 28, true, 433920000, 620},
-	{13184, "V2E", 28, true, 433920000, 640},
-	{13155, "BLYP0", 28, true, 433920000, 660},
-	{13921, "ASA", 24, true, 433420000, 680},
-	{13920, "RFY", 24, true, 433420000, 604},
-	{9056, "FLOR", 20, true, 433920000, 700},
-	{9057, "FLOX", 20, true, 433920000, 720},
-	{25488, "WSR", 32, false, 868950000, 740},
-	{4915, "MTH", 16, false, 433920000, 760},
+	{800, "EV1527", 20, 0, 433920000, 350}, {801, "EV1527_1", 20, 0, 433920000, 300},
+	{808, "PT2262", 12, 0, 433920000, 400}, {832, "DOOYA", 28, 0, 433920000, 360},
+	{816, "OTI", 24, 0, 433920000, 380}, {1360, "EVF", 24, 0, 868300000, 500},
+	{1392, "DIO", 26, 0, 433920000, 275}, {1312, "ATR", 24, 0, 433920000, 420},
+	{1328, "X10", 16, 0, 310000000, 560}, {4896, "B24", 24, 0, 433920000, 440},
+	{4928, "EQT", 24, 0, 433920000, 460}, {4944, "HCTEL", 28, 0, 433920000, 480},
+	{4976, "GSA", 24, 0, 433920000, 520}, {4872, "B12", 12, 0, 433920000, 540},
+	{4873, "B12_1", 12, 0, 433920000, 580}, {4880, "GT7000", 24, 0, 433920000, 600},
+	{13152, "AVD", 28, 1, 433920000, 620}, {13184, "V2E", 28, 1, 433920000, 640},
+	{13155, "BLYP0", 28, 1, 433920000, 660}, {13921, "ASA", 24, 1, 433420000, 680},
+	{13920, "RFY", 24, 1, 433420000, 604}, {9056, "FLOR", 20, 1, 433920000, 700},
+	{9057, "FLOX", 20, 1, 433920000, 720}, {25488, "WSR", 32, 0, 868950000, 740},
+	{4915, "MTH", 16, 0, 433920000, 760},
 };
 
 static const Protocol* protocol(jint id) {
@@ -319,20 +278,14 @@ struct Packet {
 	jint command, counter;
 };
 
-static Bytes wire(const Packet& p) {
-	return num(p.protocol, 4) + num(p.address, 8) + num(p.command, 1) + num(p.counter, 4);
-}
-
-static bool validCommand(jint c) {
-	return (c >= 0 && c <= 6) || (c >= 16 && c <= 19);
-}
+static Bytes wire(const Packet& p) { return num(p.protocol, 4) + num(p.address, 8) + num(p.command, 1) + num(p.counter, 4); }
+static bool validCommand(jint c) { return (c >= 0 && c <= 6) || (c >= 16 && c <= 19); }
 
 static Packet* newPacket(jint id, jlong address, jint command, jint counter) {
 	const Protocol* p = protocol(id);
-	if (!p || !validCommand(command) || address < 0 || address >> p->addressBits || (counter && !p->counter) ||
-		counter < 0 || counter > 0xFFFF)
-		return nullptr;
-	return new Packet{id, address, command, counter};
+	bool ok = p && validCommand(command) && address >= 0 && !(address >> p->addressBits) && counter >= 0 &&
+		counter <= 0xFFFF * p->counter;
+	return ok ? new Packet{id, address, command, counter} : nullptr;
 }
 
 static Packet* readPacket(Reader in) {
@@ -342,8 +295,7 @@ static Packet* readPacket(Reader in) {
 	return in.ok && in.at == in.b.size() ? newPacket(id, address, command, counter) : nullptr;
 }
 
-#define PKT self<Packet>(e, o)
-
+#define PKT GET(PACKET, Packet
 PACKET(jboolean, hasCounter, jint id) { return protocol(id) && protocol(id)->counter; }
 PACKET(jboolean, isCopyable, jint id) { return protocol(id) && !protocol(id)->counter; }
 
@@ -353,11 +305,9 @@ PACKET(jlong, generateAddress, jint id) {
 }
 
 PACKET(jintArray, getList) {
-	std::vector<jint> ids;
+	jintArray a = e->NewIntArray(std::size(protocols));
 	for (const Protocol& p : protocols)
-		ids.push_back(p.id);
-	jintArray a = e->NewIntArray(ids.size());
-	e->SetIntArrayRegion(a, 0, ids.size(), ids.data());
+		e->SetIntArrayRegion(a, &p - protocols, 1, &p.id);
 	return a;
 }
 
@@ -370,16 +320,12 @@ PACKET(jint, getProtocolId__Ljava_lang_String_2, jstring s) {
 	return 0;
 }
 
-PACKET(jint, getProtocolId__) { return PKT->protocol; }
-PACKET(jlong, getSourceAddress) { return PKT->address; }
-PACKET(jint, getCommand) { return PKT->command; }
-PACKET(jint, getValue) { return PKT->command >= 16 ? PKT->command - 16 : -1; }
-PACKET(jint, getRollingCounter) { return PKT->counter; }
-
-PACKET(jlong, cpp_1new__IJII, jint id, jlong address, jint command, jint counter) {
-	return (jlong)newPacket(id, address, command, counter);
-}
-
+PKT, jint, getProtocolId__, protocol)
+PKT, jlong, getSourceAddress, address)
+PKT, jint, getCommand, command)
+PKT, jint, getValue, command >= 16 ? self<Packet>(e, o)->command - 16 : -1)
+PKT, jint, getRollingCounter, counter)
+PACKET(jlong, cpp_1new__IJII, jint id, jlong address, jint command, jint counter) { return (jlong)newPacket(id, address, command, counter); }
 COPY(PACKET, Packet)
 OBJECT(PACKET, Packet, wire)
 
@@ -390,10 +336,8 @@ struct Frame {
 	void add(uint64_t value, int n) {
 		while (n--)
 			for (int i = 3; i >= 0; i--, bits++) {
-				if (bits % 8 == 0)
-					data += '\0';
-				if ((value >> n & 1 ? 0xE : 0x8) >> i & 1)
-					data.back() |= 0x80 >> bits % 8;
+				data.resize(bits / 8 + 1);
+				data.back() |= ((value >> n & 1 ? 0xE : 0x8) >> i & 1) << (7 - bits % 8);
 			}
 	}
 };
@@ -403,8 +347,7 @@ static Frame* encode(const Packet& k) {
 	Frame* f = new Frame{p->frequency, p->periodUs};
 	f->add(k.address, p->addressBits);
 	f->add(k.command, 8);
-	if (p->counter)
-		f->add(k.counter, 16);
+	f->add(k.counter, 16 * p->counter);
 	return f;
 }
 
@@ -412,13 +355,11 @@ static Frame* encode(const Packet& k) {
 static std::vector<Packet> decode(const Frame& f) {
 	std::vector<Packet> found;
 	for (const Protocol& p : protocols) {
-		int n = p.addressBits + 8 + (p.counter ? 16 : 0);
+		int n = p.addressBits + 8 + 16 * p.counter;
 		uint64_t v[3] = {0, 0, 0};
 		bool valid = f.frequency == p.frequency && f.periodUs == p.periodUs && f.bits == 4 * n;
-		for (int i = 0, k = 0; i < n && valid; i++) {
-			int symbol = 0;
-			for (int j = 0; j < 4; j++, k++)
-				symbol = symbol << 1 | ((unsigned char)f.data[k / 8] >> (7 - k % 8) & 1);
+		for (int i = 0; i < n && valid; i++) {
+			int symbol = (unsigned char)f.data[i / 2] >> (i % 2 ? 0 : 4) & 15;
 			int part = i < p.addressBits ? 0 : i < p.addressBits + 8 ? 1 : 2;
 			v[part] = v[part] << 1 | (symbol == 0xE);
 			valid = symbol == 0xE || symbol == 0x8;
@@ -443,25 +384,23 @@ static bool readFrame(Reader in, Frame& f) {
 	return in.ok && in.at == in.b.size();
 }
 
-#define FRM self<Frame>(e, o)
-
-FRAME(jint, getFrequency) { return FRM->frequency; }
-FRAME(jint, getPeriodUs) { return FRM->periodUs; }
-FRAME(jint, getModulation) { return FRM->modulation; }
-FRAME(jint, getCoding) { return FRM->coding; }
-FRAME(jint, getDataBitsSize) { return FRM->bits; }
-FRAME(jbyteArray, getData) { return jbytes(e, FRM->data); }
-FRAME(jint, getPacketCount) { return decode(*FRM).size(); }
+#define FRM GET(FRAME, Frame
+FRM, jint, getFrequency, frequency)
+FRM, jint, getPeriodUs, periodUs)
+FRM, jint, getModulation, modulation)
+FRM, jint, getCoding, coding)
+FRM, jint, getDataBitsSize, bits)
+FRAME(jbyteArray, getData) { return jbytes(e, self<Frame>(e, o)->data); }
+FRAME(jint, getPacketCount) { return decode(*self<Frame>(e, o)).size(); }
 
 FRAME(jobject, getPacket, jint idx) {
-	std::vector<Packet> found = decode(*FRM);
+	std::vector<Packet> found = decode(*self<Frame>(e, o));
 	jclass c = e->FindClass("com/beldaza/rf/Packet");
-	if (idx < 0 || idx >= (jint)found.size())
-		return nullptr;
-	return e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong) new Packet(found[idx]));
+	bool in = idx >= 0 && idx < (jint)found.size();
+	return in ? e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong) new Packet(found[idx])) : nullptr;
 }
 
-FRAME(void, cpp_1delete, jlong p) { delete (Frame*)p; }
+DELETE(FRAME, Frame)
 FRAME(jlong, cpp_1new__) { return (jlong) new Frame(); }
 COPY(FRAME, Frame)
 FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return packet ? (jlong)encode(*self<Packet>(e, packet)) : 0; }
@@ -470,9 +409,7 @@ FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return packet
 
 enum { UNKNOWN, CONNECTION_LOST, RESPONSE_LOST, WRONG_PASSWORD, BUSY, CLOSED, DATA_LIMIT, TIMEOUT, NONE = 255 };
 
-static Bytes codeKey(const jint& code) {
-	return std::to_string(code);
-}
+static Bytes codeKey(const jint& code) { return std::to_string(code); }
 
 EXCEPTION(jstring, toString, jint code) {
 	static const char* texts[] = {"unknown error", "connection lost", "response lost", "wrong password",
@@ -493,7 +430,7 @@ struct Device {
 	Locator loc;
 	bool autoOpen = false, open = false, lock = loc.lock;
 	jint timeout = loc.timeout, version = 0, limit = 0, err = NONE, blocking = 0;
-	Bytes configuration, powerTable, iface;
+	Bytes configuration, powerTable, iface; // iface: an updater's interface address
 	int sock = -1;
 	sockaddr_storage peer;
 	socklen_t peerSize = 0;
@@ -507,10 +444,10 @@ struct Device {
 
 #define DEV self<Device>(e, o)
 
-/** Records the error, and throws it where the method may and _exceptions is true. */
-static bool fail(JNIEnv* e, jobject o, int code, bool mayThrow) {
+/** Records the error and throws it when _exceptions is true; a method that may not throw clears it. */
+static bool fail(JNIEnv* e, jobject o, int code) {
 	DEV->err = code;
-	if (mayThrow && e->GetBooleanField(o, field(e, o, "_exceptions", "Z")))
+	if (e->GetBooleanField(o, field(e, o, "_exceptions", "Z")))
 		e->ThrowNew(e->FindClass("com/beldaza/devices/SimpleIPException"), std::to_string(code).c_str());
 	return false;
 }
@@ -540,18 +477,18 @@ static int reach(Device* d) {
 	return ok ? NONE : CONNECTION_LOST;
 }
 
-static bool openDevice(JNIEnv* e, jobject o, bool forceNew, bool mayThrow);
-
-/** One request and its reply. A payload of more than the data size limit (limited) is not sent. */
-static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& reply, bool mayThrow,
-	bool forceNew = false, size_t limited = 0) {
+/**
+ * One request and its reply; a payload of more than the data size limit (limited) is not sent. A device
+ * that is not open is CLOSED, or for SimpleIPSettings opened first. OPEN keeps version and limit.
+ */
+static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& reply, bool forceNew = false, size_t limited = 0) {
 	Device* d = DEV;
 	char in[65536];
 	ssize_t n = 0;
-	if (!d->open && cmd != OPEN && cmd != FACTORY && !(d->autoOpen ? openDevice(e, o, false, mayThrow) : fail(e, o, CLOSED, mayThrow)))
+	if (!d->open && cmd != OPEN && cmd != FACTORY && !(d->autoOpen ? request(e, o, OPEN, "", reply) : fail(e, o, CLOSED)))
 		return false;
 	if (limited > (size_t)d->limit)
-		return fail(e, o, DATA_LIMIT, mayThrow);
+		return fail(e, o, DATA_LIMIT);
 	int code = reach(d);
 	Bytes out = {char(cmd), char((d->lock ? 1 : 0) | (forceNew ? 2 : 0)), char(d->loc.password.size())};
 	out += d->loc.password + payload;
@@ -568,30 +505,29 @@ static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& 
 		else
 			code = n ? (unsigned char)in[0] : RESPONSE_LOST;
 	}
+	reply.assign(in + 1, std::max(n - 1, ssize_t(0)));
+	Reader r{reply};
+	if (code == NONE && cmd == OPEN) {
+		d->version = r.get(4);
+		d->limit = r.get(4);
+		code = r.ok ? NONE : RESPONSE_LOST;
+		d->open = r.ok;
+	}
 	if (code != NONE)
-		return fail(e, o, code, mayThrow);
-	reply.assign(in + 1, n - 1);
+		return fail(e, o, code);
 	d->err = NONE;
 	return true;
 }
 
-static bool openDevice(JNIEnv* e, jobject o, bool forceNew, bool mayThrow) {
-	Device* d = DEV;
+static bool send(JNIEnv* e, jobject o, int cmd, const Bytes& payload) {
 	Bytes r;
-	if (d->open && !forceNew)
-		return true;
-	if (!request(e, o, OPEN, "", r, mayThrow, forceNew))
-		return false;
-	Reader in{r};
-	d->version = in.get(4);
-	d->limit = in.get(4);
-	return in.ok ? (d->open = true) : fail(e, o, RESPONSE_LOST, mayThrow);
+	return request(e, o, cmd, payload, r);
 }
 
 /** Asks again every 20 ms until a non-empty reply comes or the blocking timeout has passed. */
 static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool forceNew, Bytes& r) {
 	auto end = std::chrono::steady_clock::now() + std::chrono::milliseconds(DEV->blocking);
-	while (request(e, o, cmd, payload, r, true, forceNew)) {
+	while (request(e, o, cmd, payload, r, forceNew)) {
 		if (!r.empty() || std::chrono::steady_clock::now() >= end)
 			return true;
 		forceNew = false;
@@ -600,41 +536,45 @@ static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool 
 	return false;
 }
 
-/** A register's bytes from at, size long; RESPONSE_LOST when the reply is shorter. */
-static bool readRegister(JNIEnv* e, jobject o, int reg, Bytes& value, bool mayThrow, size_t at = 0, size_t size = -1) {
+/** A register's bytes from at, size long (all by default); RESPONSE_LOST when the reply is shorter. */
+static bool readRegister(JNIEnv* e, jobject o, int reg, Bytes& value, size_t at = 0, size_t size = -1) {
 	Bytes r;
-	if (!request(e, o, READ, Bytes(1, char(reg)), r, mayThrow))
+	if (!request(e, o, READ, Bytes(1, char(reg)), r))
 		return false;
 	Reader in{r};
 	in.take(at);
-	value = in.take(size == size_t(-1) ? r.size() - in.at : size);
-	return in.ok || fail(e, o, RESPONSE_LOST, mayThrow);
+	value = in.take(std::min(size, r.size() - in.at));
+	return (in.ok && value.size() == std::min(size, r.size())) || fail(e, o, RESPONSE_LOST);
 }
 
-static jint readInt(JNIEnv* e, jobject o, int reg, bool mayThrow, jint failed = -1) {
+static jint readInt(JNIEnv* e, jobject o, int reg, jint failed = -1) {
 	Bytes b;
-	return readRegister(e, o, reg, b, mayThrow, 0, 4) ? Reader{b}.get(4) : failed;
+	return readRegister(e, o, reg, b, 0, 4) ? Reader{b}.get(4) : failed;
 }
 
-static jboolean writeRegister(JNIEnv* e, jobject o, int reg, const Bytes& value) {
-	Bytes r;
-	return request(e, o, WRITE, char(reg) + value, r, true);
+/** The value of a method that the Java side declares without throws. */
+template <class T> static T quiet(JNIEnv* e, T value) {
+	e->ExceptionClear();
+	return value;
 }
 
-SIMPLEIP(jboolean, isOpen) { return DEV->open; }
-SIMPLEIP(void, setLock, jboolean v) { DEV->lock = v; }
-SIMPLEIP(jboolean, getLock) { return DEV->lock; }
-SIMPLEIP(void, setTimeout, jint v) { DEV->timeout = v; }
-SIMPLEIP(jint, getTimeout) { return DEV->timeout; }
-SIMPLEIP(jboolean, isLocalConnected) { return !DEV->loc.gateway; }
-SIMPLEIP(jint, getVersion) { return DEV->version; }
-SIMPLEIP(jint, getDataSizeLimit) { return DEV->limit; }
+#define SIMPLEIP_FIELD(Name, type, member) \
+	SIMPLEIP(void, set##Name, type v) { DEV->member = v; } \
+	GET(SIMPLEIP, Device, type, get##Name, member)
+
+GET(SIMPLEIP, Device, jboolean, isOpen, open)
+SIMPLEIP_FIELD(Lock, jboolean, lock)
+SIMPLEIP_FIELD(Timeout, jint, timeout)
+GET(SIMPLEIP, Device, jboolean, isLocalConnected, loc.gateway == false)
+GET(SIMPLEIP, Device, jint, getVersion, version)
+GET(SIMPLEIP, Device, jint, getDataSizeLimit, limit)
 
 SIMPLEIP(void, close) {
-	Bytes r;
-	if (DEV->open)
-		request(e, o, CLOSE, "", r, false);
-	DEV->disconnect();
+	Device* d = DEV;
+	if (d->open)
+		send(e, o, CLOSE, "");
+	d->disconnect();
+	e->ExceptionClear();
 }
 
 SIMPLEIP(jobject, getLastException) {
@@ -651,39 +591,32 @@ SIMPLEIP(void, cpp_1delete, jlong p) {
 // ---- AirSend
 
 AIRSEND(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator)} : 0; }
-AIRSEND(jboolean, open__) { return openDevice(e, o, false, true); }
-AIRSEND(jboolean, open__Z, jboolean forceNew) { return openDevice(e, o, forceNew, true); }
-AIRSEND(jint, storeSize) { return readInt(e, o, STORE_SIZE, false); }
-AIRSEND(jint, storeCapacity) { return readInt(e, o, STORE_CAPACITY, false); }
-AIRSEND(jint, getOscillator) { return readInt(e, o, OSCILLATOR, false); }
+AIRSEND(jboolean, open__Z, jboolean forceNew) {
+	Bytes r;
+	return (DEV->open && !forceNew) || request(e, o, OPEN, "", r, forceNew);
+}
+
+AIRSEND(jboolean, open__) { return Java_com_beldaza_devices_AirSend_open__Z(e, o, false); }
+AIRSEND(jint, storeSize) { return quiet(e, readInt(e, o, STORE_SIZE)); }
+AIRSEND(jint, storeCapacity) { return quiet(e, readInt(e, o, STORE_CAPACITY)); }
+AIRSEND(jint, getOscillator) { return quiet(e, readInt(e, o, OSCILLATOR)); }
 
 /** STORE_GET by index or by packet; the packet found is written into packetOut. */
 static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetOut) {
 	Bytes r;
-	if (!packetOut || !request(e, o, STORE_GET, key, r, false) || r.empty())
-		return false;
+	if (!packetOut || !request(e, o, STORE_GET, key, r) || r.empty())
+		return quiet(e, false);
 	Packet* p = readPacket(Reader{r});
 	if (p)
 		*self<Packet>(e, packetOut) = *p;
 	delete p;
-	return p || fail(e, o, RESPONSE_LOST, false);
+	return quiet(e, p || fail(e, o, RESPONSE_LOST));
 }
 
-AIRSEND(jboolean, storeGet__Lcom_beldaza_rf_Packet_2, jobject packetOut) {
-	return packetOut && storeGet(e, o, wire(*self<Packet>(e, packetOut)), packetOut);
-}
-
-AIRSEND(jboolean, storeGet__ILcom_beldaza_rf_Packet_2, jint idx, jobject packetOut) { return storeGet(e, o, num(idx, 4), packetOut); }
-
-AIRSEND(jboolean, storePut, jobject packet) {
-	Bytes r;
-	return packet && request(e, o, STORE_PUT, wire(*self<Packet>(e, packet)), r, true);
-}
-
-AIRSEND(jboolean, storeDel, jobject packet) {
-	Bytes r;
-	return packet && request(e, o, STORE_DEL, wire(*self<Packet>(e, packet)), r, true);
-}
+AIRSEND(jboolean, storeGet__Lcom_beldaza_rf_Packet_2, jobject out) { return out && storeGet(e, o, wire(*self<Packet>(e, out)), out); }
+AIRSEND(jboolean, storeGet__ILcom_beldaza_rf_Packet_2, jint idx, jobject out) { return storeGet(e, o, num(idx, 4), out); }
+AIRSEND(jboolean, storePut, jobject packet) { return packet && send(e, o, STORE_PUT, wire(*self<Packet>(e, packet))); }
+AIRSEND(jboolean, storeDel, jobject packet) { return packet && send(e, o, STORE_DEL, wire(*self<Packet>(e, packet))); }
 
 AIRSEND(jbyteArray, buildConfigOOK, jint baudRate, jint minBurst, jboolean forcePreamble, jint preamble) {
 	return jbytes(e, num(baudRate, 4) + num(minBurst, 2) + num(forcePreamble, 1) + num(preamble, 1));
@@ -694,14 +627,16 @@ AIRSEND(void, setPowerTable, jbyteArray a) { DEV->powerTable = bytes(e, a); }
 AIRSEND(void, setBlockingTimeout, jint v) { DEV->blocking = v; }
 AIRSEND(jbyteArray, getConfiguration) { return jbytes(e, DEV->configuration); }
 AIRSEND(jbyteArray, getPowerTable) { return jbytes(e, DEV->powerTable); }
-AIRSEND(jint, getBlockingTimeout) { return DEV->blocking; }
-AIRSEND(jdouble, readTemperature) { return readInt(e, o, TEMPERATURE, true, -10) / 10.0; }
-AIRSEND(jint, readIlluminance) { return readInt(e, o, ILLUMINANCE, true); }
+GET(AIRSEND, Device, jint, getBlockingTimeout, blocking)
+AIRSEND(jdouble, readTemperature) { return readInt(e, o, TEMPERATURE, -10) / 10.0; }
+AIRSEND(jint, readIlluminance) { return readInt(e, o, ILLUMINANCE); }
 
+/** FRAME_WRITE: repeat count, configuration and power table (each after its length byte), frame. */
 AIRSEND(jboolean, write__Lcom_beldaza_rf_Frame_2I, jobject frame, jint nb) {
 	Device* d = DEV;
-	Bytes r, settings = num(nb, 4) + char(d->configuration.size()) + d->configuration + char(d->powerTable.size()) + d->powerTable;
-	return frame && request(e, o, FRAME_WRITE, settings + wire(*self<Frame>(e, frame)), r, true, false, self<Frame>(e, frame)->data.size());
+	Frame* f = self<Frame>(e, frame);
+	Bytes r, payload = num(nb, 4) + char(d->configuration.size()) + d->configuration + char(d->powerTable.size()) + d->powerTable;
+	return f && request(e, o, FRAME_WRITE, payload + wire(*f), r, false, f->data.size());
 }
 
 AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean forceNew) {
@@ -710,16 +645,16 @@ AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean for
 	if (!frameOut || !readUntil(e, o, FRAME_READ, "", forceNew, r) || r.empty())
 		return false;
 	if (!readFrame(Reader{r}, f))
-		return fail(e, o, RESPONSE_LOST, true);
+		return fail(e, o, RESPONSE_LOST);
 	*self<Frame>(e, frameOut) = f;
 	return true;
 }
 
 AIRSEND(jint, write___3BZ, jbyteArray data, jboolean forceNew) {
 	Bytes b = bytes(e, data), r;
-	if (!request(e, o, DATA_WRITE, b, r, true, forceNew, b.size()))
+	if (!request(e, o, DATA_WRITE, b, r, forceNew, b.size()))
 		return -1;
-	return r.size() == 4 ? (jint)Reader{r}.get(4) : (fail(e, o, RESPONSE_LOST, true), -1);
+	return r.size() == 4 ? (jint)Reader{r}.get(4) : (fail(e, o, RESPONSE_LOST), -1);
 }
 
 AIRSEND(jbyteArray, read__IZ, jint nbBytes, jboolean forceNew) {
@@ -732,38 +667,36 @@ AIRSEND(jbyteArray, read__IZ, jint nbBytes, jboolean forceNew) {
 SETTINGS(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator), true} : 0; }
 
 SETTINGS(jboolean, writePassword, jbyteArray value) {
-	return writeRegister(e, o, PASSWORD, bytes(e, value)) && (DEV->loc.password = bytes(e, value), true);
+	return send(e, o, WRITE, char(PASSWORD) + bytes(e, value)) && (DEV->loc.password = bytes(e, value), true);
 }
 
-SETTINGS(jboolean, writeHostname, jstring value) { return writeRegister(e, o, HOSTNAME, str(e, value)); }
+SETTINGS(jboolean, writeHostname, jstring value) { return send(e, o, WRITE, char(HOSTNAME) + str(e, value)); }
 
 SETTINGS(jstring, readHostname) {
 	Bytes r;
-	return readRegister(e, o, HOSTNAME, r, true) ? text(e, r) : nullptr;
+	return readRegister(e, o, HOSTNAME, r) ? text(e, r) : nullptr;
 }
 
-SETTINGS(jboolean, writeConfig, jint value) { return writeRegister(e, o, CONFIG, num(value, 4)); }
-SETTINGS(jint, readConfig) { return readInt(e, o, CONFIG, true); }
-SETTINGS(jint, buildConfig, jboolean lock, jboolean gateway, jboolean dhcp) { return (lock ? 1 : 0) | (gateway ? 2 : 0) | (dhcp ? 4 : 0); }
+SETTINGS(jboolean, writeConfig, jint value) { return send(e, o, WRITE, char(CONFIG) + num(value, 4)); }
+SETTINGS(jint, readConfig) { return readInt(e, o, CONFIG); }
+SETTINGS(jint, buildConfig, jboolean lock, jboolean gateway, jboolean dhcp) { return lock | gateway << 1 | dhcp << 2; }
 
 /** The IPv4 register: address 4 bytes, mask as a prefix length 1, gateway 4. */
-SETTINGS(jboolean, writeIPv4, jbyteArray address, jint mask, jbyteArray gatewayAddress) {
-	return writeRegister(e, o, IPV4, bytes(e, address) + char(mask) + bytes(e, gatewayAddress));
+SETTINGS(jboolean, writeIPv4, jbyteArray address, jint mask, jbyteArray gateway) {
+	return send(e, o, WRITE, char(IPV4) + bytes(e, address) + char(mask) + bytes(e, gateway));
 }
 
-SETTINGS(jbyteArray, readIPv4Address) {
+static jbyteArray readIPv4(JNIEnv* e, jobject o, size_t at) {
 	Bytes b;
-	return readRegister(e, o, IPV4, b, true, 0, 4) ? jbytes(e, b) : nullptr;
+	return readRegister(e, o, IPV4, b, at, 4) ? jbytes(e, b) : nullptr;
 }
+
+SETTINGS(jbyteArray, readIPv4Address) { return readIPv4(e, o, 0); }
+SETTINGS(jbyteArray, readIPv4GatewayAddress) { return readIPv4(e, o, 5); }
 
 SETTINGS(jint, readIPv4Mask) {
 	Bytes b;
-	return readRegister(e, o, IPV4, b, true, 4, 1) ? (unsigned char)b[0] : -1;
-}
-
-SETTINGS(jbyteArray, readIPv4GatewayAddress) {
-	Bytes b;
-	return readRegister(e, o, IPV4, b, true, 5, 4) ? jbytes(e, b) : nullptr;
+	return readRegister(e, o, IPV4, b, 4, 1) ? (unsigned char)b[0] : -1;
 }
 
 UPDATER(jlong, cpp_1new, jbyteArray ifaceIp) {
@@ -772,7 +705,4 @@ UPDATER(jlong, cpp_1new, jbyteArray ifaceIp) {
 	return d->iface.size() == 4 ? (jlong)d : (delete d, 0);
 }
 
-UPDATER(jboolean, writeFactoryPassword) {
-	Bytes r;
-	return request(e, o, FACTORY, "", r, true);
-}
+UPDATER(jboolean, writeFactoryPassword) { return send(e, o, FACTORY, ""); }
