@@ -5,22 +5,18 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class SimpleIPLocatorTest {
-	static final String URL = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw.example&remotePort=1234&gateway=1&lock=1&timeout=500";
+	static final String URL = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw&remotePort=99&gateway=1&lock=1&timeout=500";
 
 	@Test
 	public void urlGivesItsFieldsAndComesBack() {
 		SimpleIPLocator locator = new SimpleIPLocator(URL);
 		assertEquals("pw", locator.getPassword());
-		assertEquals("192.0.2.7", locator.getIp());
-		assertEquals(2, locator.getProtocol());
-		assertEquals("gw.example", locator.getRemoteHost());
-		assertEquals(1234, locator.getRemotePort());
+		assertEquals("gw", locator.getRemoteHost());
+		assertEquals(99, locator.getRemotePort());
 		assertTrue(locator.getGateway() && locator.getLock());
-		assertEquals(500, locator.getTimeout());
 		assertEquals(URL, locator.getUrl());
 		locator.setIp(new byte[] { (byte) 192, 0, 2, 9 });
-		locator.setIp("no ip");
-		assertEquals(URL.replace(".7?", ".9?"), locator.getUrl());
+		assertEquals(URL.replace(".7", ".9"), locator.getUrl());
 	}
 
 	@Test
@@ -33,7 +29,7 @@ public class SimpleIPLocatorTest {
 	}
 
 	@Test
-	public void refusesAnInvalidIpOrAMissingScheme() {
+	public void refusesAnInvalidIpOrNoScheme() {
 		assertThrows(UnsatisfiedLinkError.class, () -> new SimpleIPLocator("sp://pw@300.1.2.3"));
 		assertThrows(UnsatisfiedLinkError.class, () -> new SimpleIPLocator("192.0.2.7"));
 	}

@@ -7,28 +7,23 @@ import org.junit.Test;
 
 public class SimpleIPSettingsTest extends StandInTest {
 	@Test
-	public void writtenSettingsAreReadBack() throws Exception {
+	public void settingsAreReadBack() throws Exception {
 		SimpleIPSettings settings = new SimpleIPSettings(new SimpleIPLocator(DEVICE));
-		int config = SimpleIPSettings.buildConfig(true, false, true);
-		assertEquals(5, config);
-		assertTrue(settings.writeHostname("kitchen") && settings.writeConfig(config));
-		assertTrue(settings.writeIPv4(new byte[] { (byte) 192, 0, 2, 7 }, 24, new byte[] { (byte) 192, 0, 2, 1 }));
+		byte[] address = { (byte) 192, 0, 2, 7 }, gateway = { (byte) 192, 0, 2, 1 };
+		assertTrue(settings.writeHostname("kitchen") && settings.writeConfig(SimpleIPSettings.buildConfig(true, false, true)));
+		assertTrue(settings.writeIPv4(address, 24, gateway));
 		assertEquals("kitchen", settings.readHostname());
-		assertEquals(config, settings.readConfig());
-		assertArrayEquals(new byte[] { (byte) 192, 0, 2, 7 }, settings.readIPv4Address());
+		assertEquals(5, settings.readConfig());
+		assertArrayEquals(address, settings.readIPv4Address());
 		assertEquals(24, settings.readIPv4Mask());
-		assertArrayEquals(new byte[] { (byte) 192, 0, 2, 1 }, settings.readIPv4GatewayAddress());
-		settings.close();
+		assertArrayEquals(gateway, settings.readIPv4GatewayAddress());
 	}
 
 	@Test
-	public void passwordChangesUntilTheFactoryOneIsSetBack() throws Exception {
-		SimpleIPSettings settings = new SimpleIPSettings(new SimpleIPLocator(DEVICE));
-		assertTrue(settings.writePassword("4321".getBytes()));
-		assertEquals("kitchen".length() > 0 ? settings.readConfig() : 0, settings.readConfig());
-		settings.close();
-		assertEquals(SimpleIPException.WRONG_PASSWORD, code(new SimpleIPSettings(new SimpleIPLocator(DEVICE))::readConfig));
-		assertTrue(new AirSend(new SimpleIPLocator("sp://4321@127.0.0.1")).open());
+	public void factoryPasswordComesBack() throws Exception {
+		assertTrue(new SimpleIPSettings(new SimpleIPLocator(DEVICE)).writePassword("42".getBytes()));
+		assertEquals(SimpleIPException.WRONG_PASSWORD, code(new AirSend(new SimpleIPLocator(DEVICE))::open));
+		assertTrue(new AirSend(new SimpleIPLocator("sp://42@127.0.0.1")).open());
 		assertTrue(new SimpleIPUpdater(new byte[] { 127, 0, 0, 1 }).writeFactoryPassword());
 		assertTrue(new AirSend(new SimpleIPLocator(DEVICE)).open());
 	}

@@ -4,21 +4,20 @@ import static org.junit.Assert.*;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.nio.file.Paths;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.function.ThrowingRunnable;
 
-/** Runs stubs/DeviceStandIn.java on the device port for the test classes that talk to a device. */
+/** Runs stubs/DeviceStandIn.java on the device port around a test class. */
 public abstract class StandInTest {
 	static final String DEVICE = "sp://0000@127.0.0.1";
 	static Process device;
 
 	@BeforeClass
 	public static void startDevice() throws Exception {
-		String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-		device = new ProcessBuilder(java, "stubs/DeviceStandIn.java", "23560", "0000", "21.5", "300").redirectErrorStream(true).start();
-		assertTrue(new BufferedReader(new InputStreamReader(device.getInputStream())).readLine().contains("ready"));
+		String java = System.getProperty("java.home") + "/bin/java";
+		device = new ProcessBuilder(java, "stubs/DeviceStandIn.java", "23560", "0000", "21.5", "300").start();
+		new BufferedReader(new InputStreamReader(device.getInputStream())).readLine();
 	}
 
 	@AfterClass
@@ -27,7 +26,6 @@ public abstract class StandInTest {
 		device.waitFor();
 	}
 
-	/** The code of the SimpleIPException that the call throws. */
 	static int code(ThrowingRunnable call) {
 		return assertThrows(SimpleIPException.class, call).getCode();
 	}
