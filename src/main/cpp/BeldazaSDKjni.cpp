@@ -11,10 +11,10 @@
 #include <sstream>
 #include <thread>
 #include <vector>
+using namespace std;
+typedef string Bytes;
 
-typedef std::string Bytes;
-
-// A macro a class gives the exported name and arguments; o is the object, or the class of a static.
+// A macro a class: exported name and arguments; o is the object, or the class of a static method.
 #define JNI(ret, name, ...) extern "C" JNIEXPORT ret JNICALL Java_com_beldaza_##name(JNIEnv* e, jobject o, ##__VA_ARGS__)
 #define TOOLS(ret, name, ...) JNI(ret, tools_##name, ##__VA_ARGS__)
 #define LOCATOR(ret, name, ...) JNI(ret, content_SimpleIPLocator_##name, ##__VA_ARGS__)
@@ -34,27 +34,30 @@ template <class T> static T* self(JNIEnv* e, jobject o) {
 	return o ? (T*)e->GetLongField(o, field(e, o, "_ptr", "J")) : nullptr;
 }
 
-/** A getter, cpp_delete, finalize, and equals and hashCode through a key that the struct writes. */
+// Getters, setters, cpp_delete, copies, finalize, and equals and hashCode through a key of the struct.
 #define GET(CLASS, T, type, name, value) CLASS(type, name) { return self<T>(e, o)->value; }
+#define FIELD(CLASS, T, type, Name, member) \
+	CLASS(void, set##Name, type v) { self<T>(e, o)->member = v; } \
+	GET(CLASS, T, type, get##Name, member)
 #define DELETE(CLASS, T) CLASS(void, cpp_1delete, jlong p) { delete (T*)p; }
+#define COPY(CLASS, T) CLASS(jlong, cpp_1new__J, jlong p) { return p ? (jlong) new T(*(T*)p) : 0; }
 #define OBJECT(CLASS, T, key) \
 	DELETE(CLASS, T) \
 	CLASS(void, finalize) { delete self<T>(e, o); e->SetLongField(o, field(e, o, "_ptr", "J"), 0); } \
-	CLASS(jint, hashCode) { return std::hash<Bytes>()(key(*self<T>(e, o))); } \
+	CLASS(jint, hashCode) { return hash<Bytes>()(key(*self<T>(e, o))); } \
 	CLASS(jboolean, equals, jobject b) { \
 		return b && e->IsSameObject(e->GetObjectClass(o), e->GetObjectClass(b)) && key(*self<T>(e, o)) == key(*self<T>(e, b)); \
 	}
-#define COPY(CLASS, T) CLASS(jlong, cpp_1new__J, jlong p) { return p ? (jlong) new T(*(T*)p) : 0; }
 
-static std::string str(JNIEnv* e, jstring s) {
-	const char* c = s ? e->GetStringUTFChars(s, nullptr) : nullptr;
-	std::string r = c ? c : "";
-	if (c)
+static string str(JNIEnv* e, jstring s) {
+	const char* c = s ? e->GetStringUTFChars(s, nullptr) : "";
+	string r = c;
+	if (s)
 		e->ReleaseStringUTFChars(s, c);
 	return r;
 }
 
-static jstring text(JNIEnv* e, const std::string& s) { return e->NewStringUTF(s.c_str()); }
+static jstring text(JNIEnv* e, const string& s) { return e->NewStringUTF(s.c_str()); }
 
 static Bytes bytes(JNIEnv* e, jbyteArray a) {
 	Bytes r(a ? e->GetArrayLength(a) : 0, 0);
@@ -69,7 +72,7 @@ static jbyteArray jbytes(JNIEnv* e, const Bytes& b) {
 	return a;
 }
 
-/** An integer in n bytes, big-endian as on the wire. */
+/** Integers of n bytes, big-endian as on the wire; get's caller checks the size. */
 static Bytes num(uint64_t v, int n) {
 	Bytes b;
 	while (n--)
@@ -77,22 +80,12 @@ static Bytes num(uint64_t v, int n) {
 	return b;
 }
 
-struct Reader {
-	const Bytes& b;
-	size_t at = 0;
-	bool ok = true;
-	Bytes take(size_t n) {
-		ok = ok && n <= b.size() - at;
-		at += ok ? n : 0;
-		return ok ? b.substr(at - n, n) : "";
-	}
-	uint64_t get(int n) {
-		uint64_t v = 0;
-		for (char c : take(n))
-			v = v << 8 | (unsigned char)c;
-		return v;
-	}
-};
+static jlong get(const Bytes& b, size_t at, int n) {
+	uint64_t v = 0;
+	while (n--)
+		v = v << 8 | (unsigned char)b[at++];
+	return v;
+}
 
 // ---- com.beldaza.tools
 
@@ -103,12 +96,12 @@ TOOLS(jbyte, Hexadecimal_toByte, jchar c) {
 }
 
 /** Binary (1 bit a digit) and Hexadecimal (4 bits a digit): non-empty, whole bytes, MSB first. */
-static bool isDigits(const std::string& t, int bits) {
-	return !t.empty() && t.size() * bits % 8 == 0 && t.find_first_not_of(bits == 1 ? "01" : digits) == std::string::npos;
+static bool isDigits(const string& t, int bits) {
+	return !t.empty() && t.size() * bits % 8 == 0 && t.find_first_not_of(bits == 1 ? "01" : digits) == string::npos;
 }
 
 static jstring toDigits(JNIEnv* e, jbyteArray a, int bits) {
-	std::string t;
+	string t;
 	for (unsigned char c : bytes(e, a))
 		for (int i = 8 - bits; i >= 0; i -= bits)
 			t += digits[c >> i & ((1 << bits) - 1)];
@@ -116,7 +109,7 @@ static jstring toDigits(JNIEnv* e, jbyteArray a, int bits) {
 }
 
 static jbyteArray fromDigits(JNIEnv* e, jstring s, int bits) {
-	std::string t = str(e, s);
+	string t = str(e, s);
 	Bytes b(t.size() * bits / 8, 0);
 	for (size_t i = 0; i < t.size() && isDigits(t, bits); i++)
 		b[i * bits / 8] |= Java_com_beldaza_tools_Hexadecimal_toByte(e, s, t[i]) << (8 - bits - i * bits % 8);
@@ -130,33 +123,31 @@ TOOLS(jboolean, Hexadecimal_is, jstring s) { return isDigits(str(e, s), 4); }
 TOOLS(jbyteArray, Hexadecimal_toBytes, jstring s) { return fromDigits(e, s, 4); }
 TOOLS(jstring, Hexadecimal_fromBytes, jbyteArray a) { return toDigits(e, a, 4); }
 
-/** AF_INET or AF_INET6 for an IP text, else 0; the address goes to out. */
-static int family(const std::string& ip, unsigned char* out = nullptr) {
+/** The 4 or 16 bytes of an IP text, or none. */
+static Bytes ipBytes(const string& ip) {
 	unsigned char b[16];
-	out = out ? out : b;
-	return inet_pton(AF_INET, ip.c_str(), out) == 1 ? AF_INET : inet_pton(AF_INET6, ip.c_str(), out) == 1 ? AF_INET6 : 0;
+	return Bytes((char*)b, inet_pton(AF_INET, ip.c_str(), b) == 1 ? 4 : inet_pton(AF_INET6, ip.c_str(), b) == 1 ? 16 : 0);
 }
 
-static std::string ipText(const Bytes& b) {
+static string ipText(const Bytes& b) {
 	char t[46] = "";
 	if (b.size() == 4 || b.size() == 16)
 		inet_ntop(b.size() == 4 ? AF_INET : AF_INET6, b.data(), t, sizeof t);
 	return t;
 }
 
-TOOLS(jboolean, IPAddress_isV4__Ljava_lang_String_2, jstring s) { return family(str(e, s)) == AF_INET; }
-TOOLS(jboolean, IPAddress_isV6__Ljava_lang_String_2, jstring s) { return family(str(e, s)) == AF_INET6; }
-TOOLS(jboolean, IPAddress_isV4___3B, jbyteArray a) { return a && e->GetArrayLength(a) == 4; }
-TOOLS(jboolean, IPAddress_isV6___3B, jbyteArray a) { return a && e->GetArrayLength(a) == 16; }
+TOOLS(jboolean, IPAddress_isV4__Ljava_lang_String_2, jstring s) { return ipBytes(str(e, s)).size() == 4; }
+TOOLS(jboolean, IPAddress_isV6__Ljava_lang_String_2, jstring s) { return ipBytes(str(e, s)).size() == 16; }
+TOOLS(jboolean, IPAddress_isV4___3B, jbyteArray a) { return bytes(e, a).size() == 4; }
+TOOLS(jboolean, IPAddress_isV6___3B, jbyteArray a) { return bytes(e, a).size() == 16; }
 
 TOOLS(jbyteArray, IPAddress_toBytes, jstring s) {
-	unsigned char b[16];
-	int f = family(str(e, s), b);
-	return f ? jbytes(e, Bytes((char*)b, f == AF_INET ? 4 : 16)) : nullptr;
+	Bytes b = ipBytes(str(e, s));
+	return b.empty() ? nullptr : jbytes(e, b);
 }
 
 TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) {
-	std::string t = ipText(bytes(e, a));
+	string t = ipText(bytes(e, a));
 	return t.empty() ? nullptr : text(e, t);
 }
 
@@ -165,35 +156,34 @@ TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) {
 const int DevicePort = 23560;
 
 struct Locator {
-	std::string ip, password, remoteHost;
+	string ip, password, remoteHost;
 	jint protocol = 0, remotePort = DevicePort, timeout = 1000;
 	jboolean lock = false, gateway = false;
 };
 
 /** sp://PASSWORD@IP?key=value&..., with the keys whose values differ from the defaults. */
 static Bytes url(const Locator& l) {
-	std::string q;
-	auto add = [&](bool on, std::string key, const std::string& value) {
-		q += on ? (q.empty() ? "?" : "&") + key + "=" + value : "";
-	};
-	add(l.protocol, "protocol", std::to_string(l.protocol));
+	string q;
+	auto add = [&](bool on, string key, const string& value) { q += on ? (q.empty() ? "?" : "&") + key + "=" + value : ""; };
+	add(l.protocol, "protocol", to_string(l.protocol));
 	add(!l.remoteHost.empty(), "remoteHost", l.remoteHost);
-	add(l.remotePort != DevicePort, "remotePort", std::to_string(l.remotePort));
+	add(l.remotePort != DevicePort, "remotePort", to_string(l.remotePort));
 	add(l.gateway, "gateway", "1");
 	add(l.lock, "lock", "1");
-	add(l.timeout != 1000, "timeout", std::to_string(l.timeout));
+	add(l.timeout != 1000, "timeout", to_string(l.timeout));
 	return "sp://" + (l.password.empty() ? "" : l.password + "@") + l.ip + q;
 }
 
-static bool parseUrl(const std::string& u, Locator& out) {
-	size_t q = std::min(u.find('?'), u.size()), at = std::min(u.rfind('@', q) + 1, size_t(5));
-	at = u.rfind('@', q) == std::string::npos ? 5 : u.rfind('@', q) + 1;
+static bool parseUrl(const string& u, Locator& out) {
+	if (u.compare(0, 5, "sp://"))
+		return false;
+	size_t q = min(u.find('?'), u.size()), at = max(u.rfind('@', q) + 1, size_t(5)); // 5 without a password
 	Locator l;
-	l.password = u.substr(5, std::max(at, size_t(6)) - 6);
-	l.ip = u.substr(std::min(at, q), q - std::min(at, q));
-	std::istringstream query(u.substr(std::min(q + 1, u.size())));
-	for (std::string kv; std::getline(query, kv, '&');) {
-		std::string key = kv.substr(0, kv.find('=')), value = kv.substr(std::min(key.size() + 1, kv.size()));
+	l.password = u.substr(5, max(at, size_t(6)) - 6);
+	l.ip = u.substr(at, q - at);
+	istringstream query(u.substr(min(q + 1, u.size())));
+	for (string kv; getline(query, kv, '&');) {
+		string key = kv.substr(0, kv.find('=')), value = kv.substr(min(key.size() + 1, kv.size()));
 		jint n = atoi(value.c_str());
 		l.protocol = key == "protocol" ? n : l.protocol;
 		l.remoteHost = key == "remoteHost" ? value : l.remoteHost;
@@ -202,19 +192,12 @@ static bool parseUrl(const std::string& u, Locator& out) {
 		l.lock = key == "lock" ? n != 0 : l.lock;
 		l.timeout = key == "timeout" ? n : l.timeout;
 	}
-	bool ok = !u.compare(0, 5, "sp://") && family(l.ip);
-	if (ok)
+	if (!ipBytes(l.ip).empty())
 		out = l;
-	return ok;
+	return !ipBytes(l.ip).empty();
 }
 
 #define LOC self<Locator>(e, o)
-#define LOCATOR_FIELD(Name, type, member) \
-	LOCATOR(void, set##Name, type v) { LOC->member = v; } \
-	GET(LOCATOR, Locator, type, get##Name, member)
-#define LOCATOR_TEXT(Name, member) \
-	LOCATOR(void, set##Name, jstring s) { LOC->member = str(e, s); } \
-	LOCATOR(jstring, get##Name) { return text(e, LOC->member); }
 
 LOCATOR(jlong, cpp_1new__) { return (jlong) new Locator(); }
 
@@ -228,25 +211,26 @@ OBJECT(LOCATOR, Locator, url)
 LOCATOR(void, setUrl, jstring s) { parseUrl(str(e, s), *LOC); }
 LOCATOR(jstring, getUrl) { return text(e, url(*LOC)); }
 LOCATOR(void, setIp___3B, jbyteArray a) { LOC->ip = ipText(bytes(e, a)).empty() ? LOC->ip : ipText(bytes(e, a)); }
-LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) { LOC->ip = family(str(e, s)) ? str(e, s) : LOC->ip; }
+LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) { LOC->ip = ipBytes(str(e, s)).empty() ? LOC->ip : str(e, s); }
 LOCATOR(jstring, getIp) { return text(e, LOC->ip); }
 LOCATOR(void, setPassword___3B, jbyteArray a) { LOC->password = bytes(e, a); }
 LOCATOR(void, setPassword__Ljava_lang_String_2, jstring s) { LOC->password = str(e, s); }
 LOCATOR(jstring, getPassword) { return text(e, LOC->password); }
-LOCATOR_TEXT(RemoteHost, remoteHost)
-LOCATOR_FIELD(Protocol, jint, protocol)
-LOCATOR_FIELD(RemotePort, jint, remotePort)
-LOCATOR_FIELD(Lock, jboolean, lock)
-LOCATOR_FIELD(Gateway, jboolean, gateway)
-LOCATOR_FIELD(Timeout, jint, timeout)
+LOCATOR(void, setRemoteHost, jstring s) { LOC->remoteHost = str(e, s); }
+LOCATOR(jstring, getRemoteHost) { return text(e, LOC->remoteHost); }
+FIELD(LOCATOR, Locator, jint, Protocol, protocol)
+FIELD(LOCATOR, Locator, jint, RemotePort, remotePort)
+FIELD(LOCATOR, Locator, jboolean, Lock, lock)
+FIELD(LOCATOR, Locator, jboolean, Gateway, gateway)
+FIELD(LOCATOR, Locator, jint, Timeout, timeout)
 
 // ---- com.beldaza.rf: the protocol table, Packet and Frame
 
 struct Protocol {
 	jint id;
 	const char* name;
-	int addressBits, counter; // counter: 1 for a protocol with a rolling counter
-	jint frequency, periodUs;
+	int addressBits, counter; // counter: 1 for a rolling counter
+	jlong frequency, periodUs;
 };
 
 static const Protocol protocols[] = {
@@ -283,29 +267,24 @@ static bool validCommand(jint c) { return (c >= 0 && c <= 6) || (c >= 16 && c <=
 
 static Packet* newPacket(jint id, jlong address, jint command, jint counter) {
 	const Protocol* p = protocol(id);
-	bool ok = p && validCommand(command) && address >= 0 && !(address >> p->addressBits) && counter >= 0 &&
-		counter <= 0xFFFF * p->counter;
+	bool ok = p && validCommand(command) && address >= 0 && !(address >> p->addressBits) && counter >= 0 && counter <= 0xFFFF * p->counter;
 	return ok ? new Packet{id, address, command, counter} : nullptr;
 }
 
-static Packet* readPacket(Reader in) {
-	jint id = in.get(4);
-	jlong address = in.get(8);
-	jint command = in.get(1), counter = in.get(4);
-	return in.ok && in.at == in.b.size() ? newPacket(id, address, command, counter) : nullptr;
+static Packet* readPacket(const Bytes& b) {
+	return b.size() == 17 ? newPacket(get(b, 0, 4), get(b, 4, 8), get(b, 12, 1), get(b, 13, 4)) : nullptr;
 }
 
-#define PKT GET(PACKET, Packet
 PACKET(jboolean, hasCounter, jint id) { return protocol(id) && protocol(id)->counter; }
 PACKET(jboolean, isCopyable, jint id) { return protocol(id) && !protocol(id)->counter; }
 
 PACKET(jlong, generateAddress, jint id) {
-	static std::mt19937_64 random(std::random_device{}());
+	static mt19937_64 random(random_device{}());
 	return protocol(id) ? 1 + random() % ((1ULL << protocol(id)->addressBits) - 1) : 0;
 }
 
 PACKET(jintArray, getList) {
-	jintArray a = e->NewIntArray(std::size(protocols));
+	jintArray a = e->NewIntArray(size(protocols));
 	for (const Protocol& p : protocols)
 		e->SetIntArrayRegion(a, &p - protocols, 1, &p.id);
 	return a;
@@ -320,17 +299,17 @@ PACKET(jint, getProtocolId__Ljava_lang_String_2, jstring s) {
 	return 0;
 }
 
-PKT, jint, getProtocolId__, protocol)
-PKT, jlong, getSourceAddress, address)
-PKT, jint, getCommand, command)
-PKT, jint, getValue, command >= 16 ? self<Packet>(e, o)->command - 16 : -1)
-PKT, jint, getRollingCounter, counter)
+GET(PACKET, Packet, jint, getProtocolId__, protocol)
+GET(PACKET, Packet, jlong, getSourceAddress, address)
+GET(PACKET, Packet, jint, getCommand, command)
+GET(PACKET, Packet, jint, getValue, command >= 16 ? self<Packet>(e, o)->command - 16 : -1)
+GET(PACKET, Packet, jint, getRollingCounter, counter)
 PACKET(jlong, cpp_1new__IJII, jint id, jlong address, jint command, jint counter) { return (jlong)newPacket(id, address, command, counter); }
 COPY(PACKET, Packet)
 OBJECT(PACKET, Packet, wire)
 
 struct Frame {
-	jint frequency = 0, periodUs = 0, modulation = 0, coding = 0, bits = 0;
+	jlong frequency = 0, periodUs = 0, modulation = 0, coding = 0, bits = 0;
 	Bytes data;
 	/** Appends a payload value, each bit as 4 NRZ symbols: 1110 for 1, 1000 for 0. */
 	void add(uint64_t value, int n) {
@@ -352,8 +331,8 @@ static Frame* encode(const Packet& k) {
 }
 
 /** The packets of every table protocol that the frame decodes under, in table order. */
-static std::vector<Packet> decode(const Frame& f) {
-	std::vector<Packet> found;
+static vector<Packet> decode(const Frame& f) {
+	vector<Packet> found;
 	for (const Protocol& p : protocols) {
 		int n = p.addressBits + 8 + 16 * p.counter;
 		uint64_t v[3] = {0, 0, 0};
@@ -374,27 +353,23 @@ static Bytes wire(const Frame& f) {
 	return num(f.frequency, 4) + num(f.periodUs, 4) + num(f.modulation, 1) + num(f.coding, 1) + num(f.bits, 4) + f.data;
 }
 
-static bool readFrame(Reader in, Frame& f) {
-	f.frequency = in.get(4);
-	f.periodUs = in.get(4);
-	f.modulation = in.get(1);
-	f.coding = in.get(1);
-	f.bits = in.get(4);
-	f.data = in.take((uint32_t(f.bits) + 7) / 8);
-	return in.ok && in.at == in.b.size();
+static bool readFrame(const Bytes& b, Frame& f) {
+	bool ok = b.size() >= 14 && b.size() - 14 == (get(b, 10, 4) + 7) / 8;
+	if (ok)
+		f = Frame{get(b, 0, 4), get(b, 4, 4), get(b, 8, 1), get(b, 9, 1), get(b, 10, 4), b.substr(14)};
+	return ok;
 }
 
-#define FRM GET(FRAME, Frame
-FRM, jint, getFrequency, frequency)
-FRM, jint, getPeriodUs, periodUs)
-FRM, jint, getModulation, modulation)
-FRM, jint, getCoding, coding)
-FRM, jint, getDataBitsSize, bits)
+GET(FRAME, Frame, jint, getFrequency, frequency)
+GET(FRAME, Frame, jint, getPeriodUs, periodUs)
+GET(FRAME, Frame, jint, getModulation, modulation)
+GET(FRAME, Frame, jint, getCoding, coding)
+GET(FRAME, Frame, jint, getDataBitsSize, bits)
 FRAME(jbyteArray, getData) { return jbytes(e, self<Frame>(e, o)->data); }
 FRAME(jint, getPacketCount) { return decode(*self<Frame>(e, o)).size(); }
 
 FRAME(jobject, getPacket, jint idx) {
-	std::vector<Packet> found = decode(*self<Frame>(e, o));
+	vector<Packet> found = decode(*self<Frame>(e, o));
 	jclass c = e->FindClass("com/beldaza/rf/Packet");
 	bool in = idx >= 0 && idx < (jint)found.size();
 	return in ? e->NewObject(c, e->GetMethodID(c, "<init>", "(J)V"), (jlong) new Packet(found[idx])) : nullptr;
@@ -409,7 +384,7 @@ FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return packet
 
 enum { UNKNOWN, CONNECTION_LOST, RESPONSE_LOST, WRONG_PASSWORD, BUSY, CLOSED, DATA_LIMIT, TIMEOUT, NONE = 255 };
 
-static Bytes codeKey(const jint& code) { return std::to_string(code); }
+static Bytes codeKey(const jint& code) { return to_string(code); }
 
 EXCEPTION(jstring, toString, jint code) {
 	static const char* texts[] = {"unknown error", "connection lost", "response lost", "wrong password",
@@ -421,7 +396,7 @@ EXCEPTION(jint, getCode) { return *self<jint>(e, o); }
 EXCEPTION(jlong, cpp_1new, jint code) { return (jlong) new jint(code); }
 OBJECT(EXCEPTION, jint, codeKey)
 
-// ---- the device client, one struct for SimpleIP, AirSend, SimpleIPSettings and SimpleIPUpdater
+// ---- the device client: one struct for SimpleIP, AirSend, SimpleIPSettings and SimpleIPUpdater
 
 enum { OPEN = 1, CLOSE, READ, WRITE, STORE_GET, STORE_PUT, STORE_DEL, FRAME_WRITE, FRAME_READ, DATA_WRITE, DATA_READ, FACTORY };
 enum { HOSTNAME = 1, CONFIG, IPV4, PASSWORD, TEMPERATURE, ILLUMINANCE, OSCILLATOR, STORE_SIZE, STORE_CAPACITY };
@@ -430,10 +405,8 @@ struct Device {
 	Locator loc;
 	bool autoOpen = false, open = false, lock = loc.lock;
 	jint timeout = loc.timeout, version = 0, limit = 0, err = NONE, blocking = 0;
-	Bytes configuration, powerTable, iface; // iface: an updater's interface address
+	Bytes configuration, powerTable, iface, peer; // an updater's interface address, and where it sends
 	int sock = -1;
-	sockaddr_storage peer;
-	socklen_t peerSize = 0;
 	void disconnect() {
 		if (sock >= 0)
 			close(sock);
@@ -443,78 +416,65 @@ struct Device {
 };
 
 #define DEV self<Device>(e, o)
+// A method that the Java side declares without throws: the error stays recorded, no exception.
+#define QUIET(value) { auto v = value; e->ExceptionClear(); return v; }
 
-/** Records the error and throws it when _exceptions is true; a method that may not throw clears it. */
+/** Records the error, and throws it when _exceptions is true. */
 static bool fail(JNIEnv* e, jobject o, int code) {
 	DEV->err = code;
 	if (e->GetBooleanField(o, field(e, o, "_exceptions", "Z")))
-		e->ThrowNew(e->FindClass("com/beldaza/devices/SimpleIPException"), std::to_string(code).c_str());
+		e->ThrowNew(e->FindClass("com/beldaza/devices/SimpleIPException"), to_string(code).c_str());
 	return false;
 }
 
-/** The device directly or through its gateway; for an updater, the broadcast of its interface. */
+/** The socket to the device, its gateway, or for an updater from its interface to the broadcast address. */
 static int reach(Device* d) {
-	std::string host = d->loc.gateway ? d->loc.remoteHost : d->iface.empty() ? d->loc.ip : ipText(d->iface.substr(0, 3) + '\xFF');
-	addrinfo hints{}, *ai;
-	hints.ai_socktype = SOCK_DGRAM;
+	string host = d->loc.gateway ? d->loc.remoteHost : d->iface.empty() ? d->loc.ip : ipText(d->iface.substr(0, 3) + '\xFF');
+	addrinfo hints{0, 0, SOCK_DGRAM}, *ai;
+	sockaddr_in local{AF_INET};
+	int on = 1;
 	if (d->sock >= 0)
 		return NONE;
-	if (getaddrinfo(host.c_str(), std::to_string(d->loc.gateway ? d->loc.remotePort : DevicePort).c_str(), &hints, &ai))
+	if (getaddrinfo(host.c_str(), to_string(d->loc.gateway ? d->loc.remotePort : DevicePort).c_str(), &hints, &ai))
 		return CONNECTION_LOST;
+	memcpy(&local.sin_addr, d->iface.data(), d->iface.size());
 	d->sock = socket(ai->ai_family, SOCK_DGRAM, 0);
-	bool ok = d->sock >= 0;
-	if (!d->iface.empty()) {
-		sockaddr_in local{AF_INET};
-		memcpy(&local.sin_addr, d->iface.data(), 4);
-		int on = 1;
-		ok = ok && !setsockopt(d->sock, SOL_SOCKET, SO_BROADCAST, &on, sizeof on) && !bind(d->sock, (sockaddr*)&local, sizeof local);
-		memcpy(&d->peer, ai->ai_addr, d->peerSize = ai->ai_addrlen);
-	} else
-		ok = ok && !connect(d->sock, ai->ai_addr, ai->ai_addrlen);
-	freeaddrinfo(ai);
-	if (!ok)
+	if (d->iface.empty() ? connect(d->sock, ai->ai_addr, ai->ai_addrlen)
+						 : setsockopt(d->sock, SOL_SOCKET, SO_BROADCAST, &on, sizeof on) || bind(d->sock, (sockaddr*)&local, sizeof local))
 		d->disconnect();
-	return ok ? NONE : CONNECTION_LOST;
+	d->peer = d->iface.empty() ? "" : Bytes((char*)ai->ai_addr, ai->ai_addrlen);
+	freeaddrinfo(ai);
+	return d->sock < 0 ? CONNECTION_LOST : NONE;
 }
 
 /**
- * One request and its reply; a payload of more than the data size limit (limited) is not sent. A device
- * that is not open is CLOSED, or for SimpleIPSettings opened first. OPEN keeps version and limit.
+ * One request and its reply. A device that is not open is CLOSED, or for SimpleIPSettings opened first;
+ * a payload over the data size limit (limited) is not sent; OPEN keeps the version and the limit.
  */
 static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& reply, bool forceNew = false, size_t limited = 0) {
 	Device* d = DEV;
 	char in[65536];
 	ssize_t n = 0;
+	Bytes out = Bytes{char(cmd), char(d->lock | forceNew << 1), char(d->loc.password.size())} + d->loc.password + payload;
 	if (!d->open && cmd != OPEN && cmd != FACTORY && !(d->autoOpen ? request(e, o, OPEN, "", reply) : fail(e, o, CLOSED)))
 		return false;
-	if (limited > (size_t)d->limit)
-		return fail(e, o, DATA_LIMIT);
-	int code = reach(d);
-	Bytes out = {char(cmd), char((d->lock ? 1 : 0) | (forceNew ? 2 : 0)), char(d->loc.password.size())};
-	out += d->loc.password + payload;
+	int code = limited > (size_t)d->limit ? DATA_LIMIT : reach(d);
 	pollfd wait{d->sock, POLLIN};
-	if (code == NONE) {
-		while (recv(d->sock, in, sizeof in, MSG_DONTWAIT) >= 0) // drops a late reply to an earlier request
-			;
-		if (sendto(d->sock, out.data(), out.size(), 0, d->peerSize ? (sockaddr*)&d->peer : nullptr, d->peerSize) < 0)
-			code = CONNECTION_LOST;
-		else if (poll(&wait, 1, d->timeout) <= 0)
-			code = TIMEOUT;
-		else if ((n = recv(d->sock, in, sizeof in, 0)) < 0)
-			code = CONNECTION_LOST;
-		else
-			code = n ? (unsigned char)in[0] : RESPONSE_LOST;
-	}
-	reply.assign(in + 1, std::max(n - 1, ssize_t(0)));
-	Reader r{reply};
-	if (code == NONE && cmd == OPEN) {
-		d->version = r.get(4);
-		d->limit = r.get(4);
-		code = r.ok ? NONE : RESPONSE_LOST;
-		d->open = r.ok;
-	}
+	while (code == NONE && recv(d->sock, in, sizeof in, MSG_DONTWAIT) >= 0) // drops a late reply to an earlier request
+		;
+	if (code == NONE && sendto(d->sock, out.data(), out.size(), 0, d->peer.empty() ? nullptr : (sockaddr*)d->peer.data(), d->peer.size()) < 0)
+		code = CONNECTION_LOST;
+	else if (code == NONE && poll(&wait, 1, d->timeout) <= 0)
+		code = TIMEOUT;
+	else if (code == NONE)
+		n = recv(d->sock, in, sizeof in, 0), code = n < 0 ? CONNECTION_LOST : n ? (unsigned char)in[0] : RESPONSE_LOST;
+	reply.assign(in + 1, max(n - 1, ssize_t(0)));
+	if (cmd == OPEN && code == NONE && !(d->open = reply.size() >= 8))
+		code = RESPONSE_LOST;
 	if (code != NONE)
 		return fail(e, o, code);
+	if (cmd == OPEN)
+		d->version = get(reply, 0, 4), d->limit = get(reply, 4, 4);
 	d->err = NONE;
 	return true;
 }
@@ -526,45 +486,28 @@ static bool send(JNIEnv* e, jobject o, int cmd, const Bytes& payload) {
 
 /** Asks again every 20 ms until a non-empty reply comes or the blocking timeout has passed. */
 static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool forceNew, Bytes& r) {
-	auto end = std::chrono::steady_clock::now() + std::chrono::milliseconds(DEV->blocking);
-	while (request(e, o, cmd, payload, r, forceNew)) {
-		if (!r.empty() || std::chrono::steady_clock::now() >= end)
+	auto end = chrono::steady_clock::now() + chrono::milliseconds(DEV->blocking);
+	for (; request(e, o, cmd, payload, r, forceNew); forceNew = false) {
+		if (!r.empty() || chrono::steady_clock::now() >= end)
 			return true;
-		forceNew = false;
-		std::this_thread::sleep_for(std::chrono::milliseconds(20));
+		this_thread::sleep_for(chrono::milliseconds(20));
 	}
 	return false;
 }
 
-/** A register's bytes from at, size long (all by default); RESPONSE_LOST when the reply is shorter. */
-static bool readRegister(JNIEnv* e, jobject o, int reg, Bytes& value, size_t at = 0, size_t size = -1) {
-	Bytes r;
-	if (!request(e, o, READ, Bytes(1, char(reg)), r))
-		return false;
-	Reader in{r};
-	in.take(at);
-	value = in.take(std::min(size, r.size() - in.at));
-	return (in.ok && value.size() == std::min(size, r.size())) || fail(e, o, RESPONSE_LOST);
+/** A register's value; RESPONSE_LOST when it is shorter than size. */
+static bool readRegister(JNIEnv* e, jobject o, int reg, Bytes& value, size_t size = 0) {
+	return request(e, o, READ, Bytes(1, char(reg)), value) && (value.size() >= size || fail(e, o, RESPONSE_LOST));
 }
 
 static jint readInt(JNIEnv* e, jobject o, int reg, jint failed = -1) {
 	Bytes b;
-	return readRegister(e, o, reg, b, 0, 4) ? Reader{b}.get(4) : failed;
+	return readRegister(e, o, reg, b, 4) ? get(b, 0, 4) : failed;
 }
-
-/** The value of a method that the Java side declares without throws. */
-template <class T> static T quiet(JNIEnv* e, T value) {
-	e->ExceptionClear();
-	return value;
-}
-
-#define SIMPLEIP_FIELD(Name, type, member) \
-	SIMPLEIP(void, set##Name, type v) { DEV->member = v; } \
-	GET(SIMPLEIP, Device, type, get##Name, member)
 
 GET(SIMPLEIP, Device, jboolean, isOpen, open)
-SIMPLEIP_FIELD(Lock, jboolean, lock)
-SIMPLEIP_FIELD(Timeout, jint, timeout)
+FIELD(SIMPLEIP, Device, jboolean, Lock, lock)
+FIELD(SIMPLEIP, Device, jint, Timeout, timeout)
 GET(SIMPLEIP, Device, jboolean, isLocalConnected, loc.gateway == false)
 GET(SIMPLEIP, Device, jint, getVersion, version)
 GET(SIMPLEIP, Device, jint, getDataSizeLimit, limit)
@@ -591,26 +534,27 @@ SIMPLEIP(void, cpp_1delete, jlong p) {
 // ---- AirSend
 
 AIRSEND(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator)} : 0; }
+
 AIRSEND(jboolean, open__Z, jboolean forceNew) {
 	Bytes r;
 	return (DEV->open && !forceNew) || request(e, o, OPEN, "", r, forceNew);
 }
 
 AIRSEND(jboolean, open__) { return Java_com_beldaza_devices_AirSend_open__Z(e, o, false); }
-AIRSEND(jint, storeSize) { return quiet(e, readInt(e, o, STORE_SIZE)); }
-AIRSEND(jint, storeCapacity) { return quiet(e, readInt(e, o, STORE_CAPACITY)); }
-AIRSEND(jint, getOscillator) { return quiet(e, readInt(e, o, OSCILLATOR)); }
+AIRSEND(jint, storeSize) QUIET(readInt(e, o, STORE_SIZE))
+AIRSEND(jint, storeCapacity) QUIET(readInt(e, o, STORE_CAPACITY))
+AIRSEND(jint, getOscillator) QUIET(readInt(e, o, OSCILLATOR))
 
 /** STORE_GET by index or by packet; the packet found is written into packetOut. */
 static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetOut) {
 	Bytes r;
-	if (!packetOut || !request(e, o, STORE_GET, key, r) || r.empty())
-		return quiet(e, false);
-	Packet* p = readPacket(Reader{r});
+	Packet* p = packetOut && request(e, o, STORE_GET, key, r) && !r.empty() ? readPacket(r) : nullptr;
 	if (p)
 		*self<Packet>(e, packetOut) = *p;
+	else if (!r.empty())
+		fail(e, o, RESPONSE_LOST);
 	delete p;
-	return quiet(e, p || fail(e, o, RESPONSE_LOST));
+	QUIET(p != nullptr)
 }
 
 AIRSEND(jboolean, storeGet__Lcom_beldaza_rf_Packet_2, jobject out) { return out && storeGet(e, o, wire(*self<Packet>(e, out)), out); }
@@ -624,19 +568,18 @@ AIRSEND(jbyteArray, buildConfigOOK, jint baudRate, jint minBurst, jboolean force
 
 AIRSEND(void, setConfiguration, jbyteArray a) { DEV->configuration = bytes(e, a); }
 AIRSEND(void, setPowerTable, jbyteArray a) { DEV->powerTable = bytes(e, a); }
-AIRSEND(void, setBlockingTimeout, jint v) { DEV->blocking = v; }
 AIRSEND(jbyteArray, getConfiguration) { return jbytes(e, DEV->configuration); }
 AIRSEND(jbyteArray, getPowerTable) { return jbytes(e, DEV->powerTable); }
-GET(AIRSEND, Device, jint, getBlockingTimeout, blocking)
+FIELD(AIRSEND, Device, jint, BlockingTimeout, blocking)
 AIRSEND(jdouble, readTemperature) { return readInt(e, o, TEMPERATURE, -10) / 10.0; }
 AIRSEND(jint, readIlluminance) { return readInt(e, o, ILLUMINANCE); }
 
-/** FRAME_WRITE: repeat count, configuration and power table (each after its length byte), frame. */
+/** FRAME_WRITE: repeat count, configuration and power table (each after its length), frame. */
 AIRSEND(jboolean, write__Lcom_beldaza_rf_Frame_2I, jobject frame, jint nb) {
 	Device* d = DEV;
 	Frame* f = self<Frame>(e, frame);
-	Bytes r, payload = num(nb, 4) + char(d->configuration.size()) + d->configuration + char(d->powerTable.size()) + d->powerTable;
-	return f && request(e, o, FRAME_WRITE, payload + wire(*f), r, false, f->data.size());
+	Bytes r, settings = num(nb, 4) + char(d->configuration.size()) + d->configuration + char(d->powerTable.size()) + d->powerTable;
+	return f && request(e, o, FRAME_WRITE, settings + wire(*f), r, false, f->data.size());
 }
 
 AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean forceNew) {
@@ -644,17 +587,14 @@ AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean for
 	Frame f;
 	if (!frameOut || !readUntil(e, o, FRAME_READ, "", forceNew, r) || r.empty())
 		return false;
-	if (!readFrame(Reader{r}, f))
-		return fail(e, o, RESPONSE_LOST);
-	*self<Frame>(e, frameOut) = f;
-	return true;
+	return readFrame(r, f) ? (*self<Frame>(e, frameOut) = f, true) : fail(e, o, RESPONSE_LOST);
 }
 
 AIRSEND(jint, write___3BZ, jbyteArray data, jboolean forceNew) {
 	Bytes b = bytes(e, data), r;
 	if (!request(e, o, DATA_WRITE, b, r, forceNew, b.size()))
 		return -1;
-	return r.size() == 4 ? (jint)Reader{r}.get(4) : (fail(e, o, RESPONSE_LOST), -1);
+	return r.size() == 4 ? get(r, 0, 4) : (fail(e, o, RESPONSE_LOST), -1);
 }
 
 AIRSEND(jbyteArray, read__IZ, jint nbBytes, jboolean forceNew) {
@@ -688,7 +628,7 @@ SETTINGS(jboolean, writeIPv4, jbyteArray address, jint mask, jbyteArray gateway)
 
 static jbyteArray readIPv4(JNIEnv* e, jobject o, size_t at) {
 	Bytes b;
-	return readRegister(e, o, IPV4, b, at, 4) ? jbytes(e, b) : nullptr;
+	return readRegister(e, o, IPV4, b, 9) ? jbytes(e, b.substr(at, 4)) : nullptr;
 }
 
 SETTINGS(jbyteArray, readIPv4Address) { return readIPv4(e, o, 0); }
@@ -696,7 +636,7 @@ SETTINGS(jbyteArray, readIPv4GatewayAddress) { return readIPv4(e, o, 5); }
 
 SETTINGS(jint, readIPv4Mask) {
 	Bytes b;
-	return readRegister(e, o, IPV4, b, 4, 1) ? (unsigned char)b[0] : -1;
+	return readRegister(e, o, IPV4, b, 9) ? (unsigned char)b[4] : -1;
 }
 
 UPDATER(jlong, cpp_1new, jbyteArray ifaceIp) {
