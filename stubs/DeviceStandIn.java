@@ -8,10 +8,10 @@ import java.util.*;
 
 public class DeviceStandIn {
 	public static void main(String[] args) throws Exception {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 23560, capacity = 8, config = 0;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 23560, config = 0;
 		String password = args.length > 1 ? args[1] : "0000", hostname = "airsend";
 		int[] readings = { args.length > 2 ? (int) Math.round(Double.parseDouble(args[2]) * 10) : 215,
-			args.length > 3 ? Integer.parseInt(args[3]) : 300, 26000000, 0, capacity }; // registers 5 to 9
+			args.length > 3 ? Integer.parseInt(args[3]) : 300, 26000000 }; // registers 5 to 7
 		byte[] ipv4 = new byte[9];
 		List<byte[]> store = new ArrayList<>(), frames = new ArrayList<>();
 		ByteArrayOutputStream heard = new ByteArrayOutputStream();
@@ -25,40 +25,15 @@ public class DeviceStandIn {
 			SocketAddress from = request.getSocketAddress();
 			int status = 255;
 			try {
-				int cmd = in.get(), flags = in.get();
-				String given = new String(rest(in, in.get() & 0xFF));
-				if (cmd != 12 && !password.equals(given))
+				int cmd = in.get(), flags = in.get(), found, reg;
+				boolean forceNew = (flags & 2) != 0, ok = password.equals(new String(take(in, in.get() & 0xFF)));
+				if (cmd != 12 && !ok)
 					status = 3; // WRONG_PASSWORD
 				else if (cmd != 12 && lockHolder != null && !lockHolder.equals(from))
 					status = 4; // BUSY
-				else if (cmd == 1) // OPEN: version, data size limit
-					out.putInt(1).putInt(64);
-				else if (cmd == 2 && from.equals(lockHolder)) // CLOSE
-					lockHolder = null;
-				else if (cmd == 3 || cmd == 4) { // READ, WRITE a register
-					boolean write = cmd == 4;
-					int reg = in.get();
-					if (reg == 1 && write)
-						hostname = new String(rest(in, in.remaining()));
-					else if (reg == 1)
-						out.put(hostname.getBytes());
-					else if (reg == 2 && write)
-						config = in.getInt();
-					else if (reg == 2)
-						out.putInt(config);
-					else if (reg == 3 && write)
-						in.get(ipv4);
-					else if (reg == 3)
-						out.put(ipv4);
-					else if (reg == 4 && write)
-						password = new String(rest(in, in.remaining()));
-					else if (reg >= 5 && reg <= 9 && !write)
-						out.putInt(reg == 8 ? store.size() : readings[reg - 5]);
-					else
-						status = 0;
-				} else if (cmd >= 5 && cmd <= 7) { // STORE_GET, STORE_PUT, STORE_DEL: by index, or by protocol and address
-					byte[] packet = in.remaining() == 4 ? null : rest(in, 17);
-					int found = packet == null ? in.getInt() : -1;
+				else if (cmd >= 5 && cmd <= 7) { // the store, by index or by the protocol and address of a packet
+					byte[] packet = in.remaining() == 4 ? null : take(in, 17);
+					found = packet == null ? in.getInt() : -1;
 					for (int i = 0; packet != null && i < store.size(); i++)
 						found = Arrays.equals(store.get(i), 0, 12, packet, 0, 12) ? i : found;
 					boolean present = found >= 0 && found < store.size();
@@ -66,49 +41,65 @@ public class DeviceStandIn {
 						out.put(store.get(found));
 					else if (cmd == 6 && present)
 						store.set(found, packet);
-					else if (cmd == 6 && store.size() < capacity)
+					else if (cmd == 6 && store.size() < 8)
 						store.add(packet);
 					else if (cmd == 6)
-						status = 6; // DATA_LIMIT
+						status = 6; // DATA_LIMIT: the store is full
 					else if (cmd == 7 && present)
 						store.remove(found);
-				} else if (cmd == 8) { // FRAME_WRITE: repeat count, configuration, power table, frame
-					in.getInt();
-					rest(in, in.get() & 0xFF);
-					rest(in, in.get() & 0xFF);
-					frames.add(rest(in, in.remaining()));
-				} else if (cmd == 9) { // FRAME_READ
-					if ((flags & 2) != 0)
-						frames.clear();
-					if (!frames.isEmpty())
-						out.put(frames.remove(0));
-				} else if (cmd == 10) { // DATA_WRITE
-					if ((flags & 2) != 0)
-						heard.reset();
-					out.putInt(in.remaining());
-					heard.write(rest(in, in.remaining()));
-				} else if (cmd == 11) { // DATA_READ
-					byte[] all = heard.toByteArray();
-					int count = (flags & 2) != 0 ? 0 : Math.min(in.getInt(), all.length);
-					heard.reset();
-					heard.write(all, count, (flags & 2) != 0 ? 0 : all.length - count);
-					out.put(all, 0, count);
-				} else if (cmd == 12) // FACTORY
-					password = "0000";
-				else if (cmd != 2)
-					status = 0; // UNKNOWN
+				} else
+					switch (cmd * 16 + (reg = cmd == 3 || cmd == 4 ? in.get() : 0)) { // a command, and its register
+						case 1 * 16 -> out.putInt(1).putInt(64); // OPEN: version, data size limit
+						case 2 * 16 -> lockHolder = from.equals(lockHolder) ? null : lockHolder; // CLOSE
+						case 3 * 16 + 1 -> out.put(hostname.getBytes());
+						case 3 * 16 + 2 -> out.putInt(config);
+						case 3 * 16 + 3 -> out.put(ipv4);
+						case 3 * 16 + 5, 3 * 16 + 6, 3 * 16 + 7 -> out.putInt(readings[reg - 5]);
+						case 3 * 16 + 8 -> out.putInt(store.size());
+						case 3 * 16 + 9 -> out.putInt(8);
+						case 4 * 16 + 1 -> hostname = new String(take(in, in.remaining()));
+						case 4 * 16 + 2 -> config = in.getInt();
+						case 4 * 16 + 3 -> in.get(ipv4);
+						case 4 * 16 + 4 -> password = new String(take(in, in.remaining()));
+						case 8 * 16 -> { // FRAME_WRITE: repeat count, configuration, power table, frame
+							in.getInt();
+							take(in, in.get() & 0xFF);
+							take(in, in.get() & 0xFF);
+							frames.add(take(in, in.remaining()));
+						}
+						case 9 * 16 -> { // FRAME_READ
+							if (forceNew)
+								frames.clear();
+							if (!frames.isEmpty())
+								out.put(frames.remove(0));
+						}
+						case 10 * 16 -> { // DATA_WRITE
+							if (forceNew)
+								heard.reset();
+							out.putInt(in.remaining());
+							heard.write(take(in, in.remaining()));
+						}
+						case 11 * 16 -> { // DATA_READ
+							byte[] all = heard.toByteArray();
+							int count = forceNew ? all.length : Math.min(in.getInt(), all.length);
+							heard.reset();
+							heard.write(all, count, all.length - count);
+							out.put(all, 0, forceNew ? 0 : count);
+						}
+						case 12 * 16 -> password = "0000"; // FACTORY
+						default -> status = 0; // UNKNOWN
+					}
 				if ((flags & 1) != 0 && status == 255 && cmd != 2)
 					lockHolder = from;
 			} catch (RuntimeException malformed) {
 				status = 0;
 			}
-			if (status != 255)
-				out.clear().put((byte) status);
-			socket.send(new DatagramPacket(out.array(), out.position(), from));
+			out.put(0, (byte) status);
+			socket.send(new DatagramPacket(out.array(), status == 255 ? out.position() : 1, from));
 		}
 	}
 
-	static byte[] rest(ByteBuffer in, int size) {
+	static byte[] take(ByteBuffer in, int size) {
 		byte[] bytes = new byte[size];
 		in.get(bytes);
 		return bytes;
