@@ -87,7 +87,7 @@ static jlong get(const Bytes& b, size_t at, int n) {
 	return v;
 }
 
-// ---- com.beldaza.tools
+// ---- tools
 
 static const char digits[] = "0123456789ABCDEFabcdef";
 
@@ -141,17 +141,10 @@ TOOLS(jboolean, IPAddress_isV6__Ljava_lang_String_2, jstring s) { return ipBytes
 TOOLS(jboolean, IPAddress_isV4___3B, jbyteArray a) { return bytes(e, a).size() == 4; }
 TOOLS(jboolean, IPAddress_isV6___3B, jbyteArray a) { return bytes(e, a).size() == 16; }
 
-TOOLS(jbyteArray, IPAddress_toBytes, jstring s) {
-	Bytes b = ipBytes(str(e, s));
-	return b.empty() ? nullptr : jbytes(e, b);
-}
+TOOLS(jbyteArray, IPAddress_toBytes, jstring s) { return ipBytes(str(e, s)).empty() ? nullptr : jbytes(e, ipBytes(str(e, s))); }
+TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) { return ipText(bytes(e, a)).empty() ? nullptr : text(e, ipText(bytes(e, a))); }
 
-TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) {
-	string t = ipText(bytes(e, a));
-	return t.empty() ? nullptr : text(e, t);
-}
-
-// ---- com.beldaza.content.SimpleIPLocator
+// ---- SimpleIPLocator
 
 const int DevicePort = 23560;
 
@@ -224,7 +217,7 @@ FIELD(LOCATOR, Locator, jboolean, Lock, lock)
 FIELD(LOCATOR, Locator, jboolean, Gateway, gateway)
 FIELD(LOCATOR, Locator, jint, Timeout, timeout)
 
-// ---- com.beldaza.rf: the protocol table, Packet and Frame
+// ---- Packet and Frame
 
 struct Protocol {
 	jint id;
@@ -271,9 +264,7 @@ static Packet* newPacket(jint id, jlong address, jint command, jint counter) {
 	return ok ? new Packet{id, address, command, counter} : nullptr;
 }
 
-static Packet* readPacket(const Bytes& b) {
-	return b.size() == 17 ? newPacket(get(b, 0, 4), get(b, 4, 8), get(b, 12, 1), get(b, 13, 4)) : nullptr;
-}
+static Packet* readPacket(const Bytes& b) { return b.size() == 17 ? newPacket(get(b, 0, 4), get(b, 4, 8), get(b, 12, 1), get(b, 13, 4)) : nullptr; }
 
 PACKET(jboolean, hasCounter, jint id) { return protocol(id) && protocol(id)->counter; }
 PACKET(jboolean, isCopyable, jint id) { return protocol(id) && !protocol(id)->counter; }
@@ -380,7 +371,7 @@ FRAME(jlong, cpp_1new__) { return (jlong) new Frame(); }
 COPY(FRAME, Frame)
 FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return packet ? (jlong)encode(*self<Packet>(e, packet)) : 0; }
 
-// ---- com.beldaza.devices: SimpleIPException
+// ---- SimpleIPException
 
 enum { UNKNOWN, CONNECTION_LOST, RESPONSE_LOST, WRONG_PASSWORD, BUSY, CLOSED, DATA_LIMIT, TIMEOUT, NONE = 255 };
 
@@ -396,7 +387,7 @@ EXCEPTION(jint, getCode) { return *self<jint>(e, o); }
 EXCEPTION(jlong, cpp_1new, jint code) { return (jlong) new jint(code); }
 OBJECT(EXCEPTION, jint, codeKey)
 
-// ---- the device client: one struct for SimpleIP, AirSend, SimpleIPSettings and SimpleIPUpdater
+// ---- the device client: one struct serves SimpleIP, AirSend, SimpleIPSettings, SimpleIPUpdater
 
 enum { OPEN = 1, CLOSE, READ, WRITE, STORE_GET, STORE_PUT, STORE_DEL, FRAME_WRITE, FRAME_READ, DATA_WRITE, DATA_READ, FACTORY };
 enum { HOSTNAME = 1, CONFIG, IPV4, PASSWORD, TEMPERATURE, ILLUMINANCE, OSCILLATOR, STORE_SIZE, STORE_CAPACITY };
@@ -413,10 +404,11 @@ struct Device {
 		sock = -1;
 		open = false;
 	}
+	~Device() { disconnect(); }
 };
 
 #define DEV self<Device>(e, o)
-// A method that the Java side declares without throws: the error stays recorded, no exception.
+// For a method declared without throws: the error stays recorded, the exception is cleared.
 #define QUIET(value) { auto v = value; e->ExceptionClear(); return v; }
 
 /** Records the error, and throws it when _exceptions is true. */
@@ -525,11 +517,7 @@ SIMPLEIP(jobject, getLastException) {
 	return DEV->err == NONE ? nullptr : e->NewObject(c, e->GetMethodID(c, "<init>", "(I)V"), DEV->err);
 }
 
-SIMPLEIP(void, cpp_1delete, jlong p) {
-	if (p)
-		((Device*)p)->disconnect();
-	delete (Device*)p;
-}
+DELETE(SIMPLEIP, Device)
 
 // ---- AirSend
 

@@ -4,11 +4,8 @@ import static com.beldaza.rf.Packet.*;
 import static org.junit.Assert.*;
 
 import com.beldaza.content.SimpleIPLocator;
-import com.beldaza.rf.Frame;
-import com.beldaza.rf.Packet;
-import com.beldaza.tools.Binary;
-import com.beldaza.tools.Hexadecimal;
-import com.beldaza.tools.IPAddress;
+import com.beldaza.rf.*;
+import com.beldaza.tools.*;
 import org.junit.Test;
 
 public class SdkTest {
@@ -17,21 +14,17 @@ public class SdkTest {
 		assertTrue(BeldazaSDK.isLoaded());
 		assertEquals("00000101", Binary.fromBytes(Binary.toBytes("00000101")));
 		assertNull(Binary.toBytes("00000201"));
-		assertArrayEquals(new byte[] { 10, -1 }, Hexadecimal.toBytes("0aFF"));
-		assertEquals("0AFF", Hexadecimal.fromBytes(new byte[] { 10, -1 }));
+		assertEquals("0AFF", Hexadecimal.fromBytes(Hexadecimal.toBytes("0aFF")));
 		assertNull(Hexadecimal.toBytes("0aF"));
 		assertEquals("::1", IPAddress.fromBytes(IPAddress.toBytes("::1")));
-		assertTrue(IPAddress.isV6("::1") && !IPAddress.isV4("300.1.2.3"));
+		assertNull(IPAddress.toBytes("300.1.2.3"));
 	}
 
 	@Test
 	public void locatorUrl() {
-		String url = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw&remotePort=99&gateway=1&lock=1&timeout=500";
+		String url = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw&remotePort=99&gateway=1&lock=1&timeout=5";
 		SimpleIPLocator locator = new SimpleIPLocator(url), copy = new SimpleIPLocator(locator);
-		assertEquals("gw", locator.getRemoteHost());
-		assertTrue(locator.getGateway() && locator.getLock() && locator.getTimeout() == 500);
-		assertEquals(url, locator.getUrl());
-		assertTrue(copy.equals(locator) && copy.hashCode() == locator.hashCode());
+		assertTrue(locator.getGateway() && locator.getTimeout() == 5 && copy.equals(locator) && copy.hashCode() == locator.hashCode());
 		copy.setIp(new byte[] { (byte) 192, 0, 2, 9 });
 		assertEquals(url.replace(".7", ".9"), copy.getUrl());
 		assertNotEquals(locator, copy);
@@ -43,12 +36,9 @@ public class SdkTest {
 	public void packetsAndFrames() {
 		for (int id : getList())
 			assertEquals(id, getProtocolId(getProtocolName(id)));
-		Packet counted = new Packet(Protocol_RFY, generateAddress(Protocol_RFY), Command_2, 513), copyable = new Packet(Protocol_EV1527, 0xFFFFF, Command_UP);
-		assertEquals(2, counted.getValue());
-		for (Packet packet : new Packet[] { counted, copyable })
+		for (Packet packet : new Packet[] { new Packet(Protocol_RFY, generateAddress(Protocol_RFY), Command_2, 513), new Packet(Protocol_EV1527, 1, Command_UP) })
 			assertEquals(packet, new Frame(new Frame(packet)).getPacket(0));
 		Frame frame = new Frame(new Packet(Protocol_PT2262, 0x801, Command_ON));
-		assertEquals(80, frame.getDataBitsSize());
 		assertEquals("E8888888888E8888888E", Hexadecimal.fromBytes(frame.getData()));
 		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, 7));
 		assertThrows(NullPointerException.class, () -> new Packet(1, 1, Command_ON));

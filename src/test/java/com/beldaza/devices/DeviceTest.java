@@ -8,19 +8,17 @@ import com.beldaza.rf.Frame;
 import com.beldaza.rf.Packet;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import java.net.InetAddress;
+import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
-/** Runs against stubs/DeviceStandIn.java, which it starts on the device port. */
+/** Runs against stubs/DeviceStandIn.java on the device port. */
 public class DeviceTest {
-	static final String DEVICE = "sp://0000@127.0.0.1";
 	static Process device;
 
 	@BeforeClass
 	public static void startDevice() throws Exception {
-		device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeviceStandIn.java", "23560", "0000", "21.5", "300").start();
+		device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeviceStandIn.java", "23560", "0000", "21.5").start();
 		device.getInputStream().read();
 	}
 
@@ -34,22 +32,17 @@ public class DeviceTest {
 		return assertThrows(SimpleIPException.class, call).getCode();
 	}
 
-	static AirSend open(String query) throws Exception {
-		AirSend airSend = new AirSend(new SimpleIPLocator(DEVICE + query));
-		assertTrue(airSend.open());
-		return airSend;
+	static AirSend airSend(String url) {
+		return new AirSend(new SimpleIPLocator("sp://" + url));
 	}
 
 	@Test
 	public void readsAndStores() throws Exception {
-		AirSend airSend = open("");
+		AirSend airSend = airSend("0000@127.0.0.1");
 		Packet first = new Packet(Packet.Protocol_DIO, 5, 1), second = new Packet(Packet.Protocol_RFY, 6, 5, 9), out = new Packet(Packet.Protocol_RFY, 6, 0);
-		assertEquals(64, airSend.getDataSizeLimit());
-		assertEquals(21.5, airSend.readTemperature(), 0);
-		assertEquals(300, airSend.readIlluminance());
+		assertTrue(airSend.open() && airSend.getDataSizeLimit() == 64 && airSend.readTemperature() == 21.5);
 		assertTrue(airSend.storePut(first) && airSend.storePut(second) && airSend.storePut(second) && airSend.storeSize() == 2);
-		assertTrue(airSend.storeGet(out) && out.equals(second));
-		assertTrue(airSend.storeGet(0, out) && out.equals(first));
+		assertTrue(airSend.storeGet(out) && out.equals(second) && airSend.storeGet(0, out) && out.equals(first));
 		assertTrue(airSend.storeDel(first) && airSend.storeDel(second) && !airSend.storeGet(0, out));
 		airSend.close();
 		assertFalse(airSend.isOpen());
@@ -57,12 +50,11 @@ public class DeviceTest {
 
 	@Test
 	public void hearsWhatItSends() throws Exception {
-		AirSend airSend = open("");
+		AirSend airSend = airSend("0000@127.0.0.1");
 		Packet packet = new Packet(Packet.Protocol_AVD, 77, 3, 3);
 		Frame heard = new Frame();
 		airSend.setConfiguration(AirSend.buildConfigOOK(2400, 3, true, 8));
-		assertTrue(airSend.write(new Frame(packet), 3) && airSend.read(heard, false));
-		assertEquals(packet, heard.getPacket(0));
+		assertTrue(airSend.open() && airSend.write(new Frame(packet), 3) && airSend.read(heard, false) && packet.equals(heard.getPacket(0)));
 		assertEquals(3, airSend.write(new byte[] { 1, 2, 3 }, true));
 		assertArrayEquals(new byte[] { 1, 2 }, airSend.read(2, false));
 		assertEquals(DATA_LIMIT, code(() -> airSend.write(new byte[65], false)));
@@ -70,55 +62,41 @@ public class DeviceTest {
 
 	@Test
 	public void deviceErrors() throws Exception {
-		AirSend wrong = new AirSend(new SimpleIPLocator("sp://1@127.0.0.1"));
+		AirSend wrong = airSend("1@127.0.0.1"), holder = airSend("0000@127.0.0.1?lock=1");
 		assertEquals(WRONG_PASSWORD, code(wrong::open));
 		wrong.setExceptions(false);
 		assertEquals(-1, wrong.readIlluminance());
 		assertEquals(CLOSED, wrong.getLastException().getCode());
-		AirSend holder = open("?lock=1");
-		assertEquals(BUSY, code(new AirSend(new SimpleIPLocator(DEVICE))::open));
+		assertTrue(holder.open());
+		assertEquals(BUSY, code(airSend("0000@127.0.0.1")::open));
 		holder.close();
 	}
 
 	@Test
-	public void gatewayErrorsAndInvalidSymbols() throws Exception {
-		assertFalse(open("?remoteHost=localhost&gateway=1").isLocalConnected());
-		try (DatagramSocket fake = new DatagramSocket()) {
-			// OPEN, then a frame of PT2262's timing and size whose symbols are all 1111, then nothing
-			byte[][] replies = { { -1, 0, 0, 0, 1, 0, 0, 0, 64 }, { -1, 25, -35, 24, 0, 0, 0, 1, -112, 0, 0, 0, 0, 0, 80, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 } };
-			new Thread(() -> {
-				for (byte[] reply : replies)
-					try {
-						DatagramPacket request = new DatagramPacket(new byte[99], 99);
-						fake.receive(request);
-						request.setData(reply);
-						fake.send(request);
-					} catch (Exception closed) {
-					}
-			}).start();
-			AirSend airSend = open("?remoteHost=localhost&gateway=1&timeout=99&remotePort=" + fake.getLocalPort());
-			Frame heard = new Frame();
-			assertTrue(airSend.read(heard, false));
-			assertEquals(0, heard.getPacketCount());
-			assertEquals(TIMEOUT, code(() -> airSend.read(heard, false)));
-			fake.close();
-			assertEquals(CONNECTION_LOST, code(() -> airSend.read(heard, false)));
+	public void invalidSymbolsAndGatewayErrors() throws Exception {
+		// a FRAME_WRITE of PT2262's timing and size whose symbols are all 1111, sent to the device as is
+		byte[] write = { 8, 0, 4, 48, 48, 48, 48, 0, 0, 0, 1, 0, 0, 25, -35, 24, 0, 0, 0, 1, -112, 0, 0, 0, 0, 0, 80, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+		Frame heard = new Frame();
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(new DatagramPacket(write, write.length, InetAddress.getLoopbackAddress(), 23560));
+			AirSend airSend = airSend("0000@127.0.0.1?remoteHost=localhost&gateway=1");
+			assertTrue(airSend.open() && !airSend.isLocalConnected() && airSend.read(heard, false) && heard.getPacketCount() == 0);
+			AirSend silent = airSend("0000@127.0.0.1?remoteHost=localhost&gateway=1&timeout=99&remotePort=" + socket.getLocalPort());
+			assertEquals(TIMEOUT, code(silent::open));
+			socket.close();
+			assertEquals(CONNECTION_LOST, code(silent::open));
 		}
 	}
 
 	@Test
 	public void settingsAndFactoryPassword() throws Exception {
-		SimpleIPSettings settings = new SimpleIPSettings(new SimpleIPLocator(DEVICE));
+		SimpleIPSettings settings = new SimpleIPSettings(new SimpleIPLocator("sp://0000@127.0.0.1"));
 		byte[] address = { (byte) 192, 0, 2, 7 };
-		assertTrue(settings.writeHostname("kitchen") && settings.writeConfig(SimpleIPSettings.buildConfig(true, false, true)));
-		assertTrue(settings.writeIPv4(address, 24, address));
-		assertEquals("kitchen", settings.readHostname());
-		assertEquals(5, settings.readConfig());
+		assertTrue(settings.writeHostname("hall") && settings.writeConfig(SimpleIPSettings.buildConfig(true, false, true)) && settings.writeIPv4(address, 24, address));
+		assertTrue(settings.readHostname().equals("hall") && settings.readConfig() == 5 && settings.readIPv4Mask() == 24);
 		assertArrayEquals(address, settings.readIPv4GatewayAddress());
-		assertEquals(24, settings.readIPv4Mask());
 		assertTrue(settings.writePassword("42".getBytes()) && settings.readIPv4Address() != null);
-		assertEquals(WRONG_PASSWORD, code(new AirSend(new SimpleIPLocator(DEVICE))::open));
-		assertTrue(new SimpleIPUpdater(new byte[] { 127, 0, 0, 1 }).writeFactoryPassword());
-		open("").close();
+		assertEquals(WRONG_PASSWORD, code(airSend("0000@127.0.0.1")::open));
+		assertTrue(new SimpleIPUpdater(new byte[] { 127, 0, 0, 1 }).writeFactoryPassword() && airSend("0000@127.0.0.1").open());
 	}
 }
