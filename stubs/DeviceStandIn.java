@@ -12,9 +12,7 @@ public class DeviceStandIn {
 		String password = args.length > 1 ? args[1] : "0000";
 		int temperature = args.length > 2 ? (int) Math.round(Double.parseDouble(args[2]) * 10) : 215;
 		int illuminance = args.length > 3 ? Integer.parseInt(args[3]) : 300;
-		// registers: 1 hostname, 2 config, 3 IPv4, 5 temperature in tenths of a degree C, 6 illuminance, 7 oscillator
-		Map<Integer, byte[]> registers = new HashMap<>(Map.of(1, "airsend".getBytes(), 2, new byte[4], 3, new byte[9],
-			5, int32(temperature), 6, int32(illuminance), 7, int32(26000000)));
+		Map<Integer, byte[]> registers = new HashMap<>(Map.of(1, "airsend".getBytes(), 2, new byte[4], 3, new byte[9]));
 		List<byte[]> store = new ArrayList<>(), frames = new ArrayList<>();
 		ByteArrayOutputStream heard = new ByteArrayOutputStream();
 		SocketAddress lockHolder = null;
@@ -38,8 +36,8 @@ public class DeviceStandIn {
 					out.putInt(1).putInt(64);
 				else if (cmd == 2 && from.equals(lockHolder)) // CLOSE
 					lockHolder = null;
-				else if (cmd == 3 && (reg == 8 || reg == 9)) // store size, store capacity
-					out.putInt(reg == 8 ? store.size() : 8);
+				else if (cmd == 3 && reg >= 5 && reg <= 9) // temperature, illuminance, oscillator, store size and capacity
+					out.putInt(new int[] { temperature, illuminance, 26000000, store.size(), 8 }[reg - 5]);
 				else if (cmd == 3 && registers.containsKey(reg))
 					out.put(registers.get(reg));
 				else if (cmd == 4 && reg == 4)
@@ -100,9 +98,5 @@ public class DeviceStandIn {
 		byte[] bytes = new byte[size];
 		in.get(bytes);
 		return bytes;
-	}
-
-	static byte[] int32(int value) {
-		return ByteBuffer.allocate(4).putInt(value).array();
 	}
 }

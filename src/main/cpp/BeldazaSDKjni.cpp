@@ -1,5 +1,4 @@
-// Native side of the com.beldaza SDK: tools, locators, radio packets and frames, and the UDP client of
-// the device. Each Java object keeps the address of its C++ struct in its long field _ptr.
+// Native side of the com.beldaza SDK. Each Java object keeps the address of its C++ struct in _ptr.
 #include <jni.h>
 #include <arpa/inet.h>
 #include <netdb.h>
@@ -14,7 +13,7 @@
 using namespace std;
 typedef string Bytes;
 
-// A macro a class: exported name and arguments; o is the object, or the class of a static method.
+// A macro a class names its natives; o is the object, or the class of a static method.
 #define JNI(ret, name, ...) extern "C" JNIEXPORT ret JNICALL Java_com_beldaza_##name(JNIEnv* e, jobject o, ##__VA_ARGS__)
 #define TOOLS(ret, name, ...) JNI(ret, tools_##name, ##__VA_ARGS__)
 #define LOCATOR(ret, name, ...) JNI(ret, content_SimpleIPLocator_##name, ##__VA_ARGS__)
@@ -34,7 +33,7 @@ template <class T> static T* self(JNIEnv* e, jobject o) {
 	return o ? (T*)e->GetLongField(o, field(e, o, "_ptr", "J")) : nullptr;
 }
 
-// Getters, setters, cpp_delete, copies, finalize, and equals and hashCode through a key of the struct.
+// Accessors, cpp_delete, copies, finalize, and equals and hashCode on a key of the struct.
 #define GET(CLASS, T, type, name, value) CLASS(type, name) { return self<T>(e, o)->value; }
 #define FIELD(CLASS, T, type, Name, member) \
 	CLASS(void, set##Name, type v) { self<T>(e, o)->member = v; } \
@@ -302,13 +301,12 @@ OBJECT(PACKET, Packet, wire)
 struct Frame {
 	jlong frequency = 0, periodUs = 0, modulation = 0, coding = 0, bits = 0;
 	Bytes data;
-	/** Appends a payload value, each bit as 4 NRZ symbols: 1110 for 1, 1000 for 0. */
+	/** Appends n payload bits, each as 4 NRZ symbols: 1110 for 1, 1000 for 0. */
 	void add(uint64_t value, int n) {
-		while (n--)
-			for (int i = 3; i >= 0; i--, bits++) {
-				data.resize(bits / 8 + 1);
-				data.back() |= ((value >> n & 1 ? 0xE : 0x8) >> i & 1) << (7 - bits % 8);
-			}
+		for (; n--; bits += 4) {
+			data.resize(bits / 8 + 1);
+			data.back() |= (value >> n & 1 ? 0xE : 0x8) << (bits % 8 ? 0 : 4);
+		}
 	}
 };
 
@@ -369,7 +367,7 @@ FRAME(jobject, getPacket, jint idx) {
 DELETE(FRAME, Frame)
 FRAME(jlong, cpp_1new__) { return (jlong) new Frame(); }
 COPY(FRAME, Frame)
-FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return packet ? (jlong)encode(*self<Packet>(e, packet)) : 0; }
+FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return (jlong)encode(*self<Packet>(e, packet)); }
 
 // ---- SimpleIPException
 
@@ -452,8 +450,6 @@ static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& 
 		return false;
 	int code = limited > (size_t)d->limit ? DATA_LIMIT : reach(d);
 	pollfd wait{d->sock, POLLIN};
-	while (code == NONE && recv(d->sock, in, sizeof in, MSG_DONTWAIT) >= 0) // drops a late reply to an earlier request
-		;
 	if (code == NONE && sendto(d->sock, out.data(), out.size(), 0, d->peer.empty() ? nullptr : (sockaddr*)d->peer.data(), d->peer.size()) < 0)
 		code = CONNECTION_LOST;
 	else if (code == NONE && poll(&wait, 1, d->timeout) <= 0)
@@ -521,7 +517,7 @@ DELETE(SIMPLEIP, Device)
 
 // ---- AirSend
 
-AIRSEND(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator)} : 0; }
+AIRSEND(jlong, cpp_1new, jobject locator) { return (jlong) new Device{*self<Locator>(e, locator)}; }
 
 AIRSEND(jboolean, open__Z, jboolean forceNew) {
 	Bytes r;
@@ -536,7 +532,7 @@ AIRSEND(jint, getOscillator) QUIET(readInt(e, o, OSCILLATOR))
 /** STORE_GET by index or by packet; the packet found is written into packetOut. */
 static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetOut) {
 	Bytes r;
-	Packet* p = packetOut && request(e, o, STORE_GET, key, r) && !r.empty() ? readPacket(r) : nullptr;
+	Packet* p = request(e, o, STORE_GET, key, r) && !r.empty() ? readPacket(r) : nullptr;
 	if (p)
 		*self<Packet>(e, packetOut) = *p;
 	else if (!r.empty())
@@ -545,10 +541,10 @@ static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetO
 	QUIET(p != nullptr)
 }
 
-AIRSEND(jboolean, storeGet__Lcom_beldaza_rf_Packet_2, jobject out) { return out && storeGet(e, o, wire(*self<Packet>(e, out)), out); }
+AIRSEND(jboolean, storeGet__Lcom_beldaza_rf_Packet_2, jobject out) { return storeGet(e, o, wire(*self<Packet>(e, out)), out); }
 AIRSEND(jboolean, storeGet__ILcom_beldaza_rf_Packet_2, jint idx, jobject out) { return storeGet(e, o, num(idx, 4), out); }
-AIRSEND(jboolean, storePut, jobject packet) { return packet && send(e, o, STORE_PUT, wire(*self<Packet>(e, packet))); }
-AIRSEND(jboolean, storeDel, jobject packet) { return packet && send(e, o, STORE_DEL, wire(*self<Packet>(e, packet))); }
+AIRSEND(jboolean, storePut, jobject packet) { return send(e, o, STORE_PUT, wire(*self<Packet>(e, packet))); }
+AIRSEND(jboolean, storeDel, jobject packet) { return send(e, o, STORE_DEL, wire(*self<Packet>(e, packet))); }
 
 AIRSEND(jbyteArray, buildConfigOOK, jint baudRate, jint minBurst, jboolean forcePreamble, jint preamble) {
 	return jbytes(e, num(baudRate, 4) + num(minBurst, 2) + num(forcePreamble, 1) + num(preamble, 1));
@@ -567,13 +563,13 @@ AIRSEND(jboolean, write__Lcom_beldaza_rf_Frame_2I, jobject frame, jint nb) {
 	Device* d = DEV;
 	Frame* f = self<Frame>(e, frame);
 	Bytes r, settings = num(nb, 4) + char(d->configuration.size()) + d->configuration + char(d->powerTable.size()) + d->powerTable;
-	return f && request(e, o, FRAME_WRITE, settings + wire(*f), r, false, f->data.size());
+	return request(e, o, FRAME_WRITE, settings + wire(*f), r, false, f->data.size());
 }
 
 AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean forceNew) {
 	Bytes r;
 	Frame f;
-	if (!frameOut || !readUntil(e, o, FRAME_READ, "", forceNew, r) || r.empty())
+	if (!readUntil(e, o, FRAME_READ, "", forceNew, r) || r.empty())
 		return false;
 	return readFrame(r, f) ? (*self<Frame>(e, frameOut) = f, true) : fail(e, o, RESPONSE_LOST);
 }
@@ -592,7 +588,7 @@ AIRSEND(jbyteArray, read__IZ, jint nbBytes, jboolean forceNew) {
 
 // ---- SimpleIPSettings and SimpleIPUpdater
 
-SETTINGS(jlong, cpp_1new, jobject locator) { return locator ? (jlong) new Device{*self<Locator>(e, locator), true} : 0; }
+SETTINGS(jlong, cpp_1new, jobject locator) { return (jlong) new Device{*self<Locator>(e, locator), true}; }
 
 SETTINGS(jboolean, writePassword, jbyteArray value) {
 	return send(e, o, WRITE, char(PASSWORD) + bytes(e, value)) && (DEV->loc.password = bytes(e, value), true);

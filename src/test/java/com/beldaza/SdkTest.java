@@ -13,16 +13,14 @@ public class SdkTest {
 	public void tools() {
 		assertTrue(BeldazaSDK.isLoaded());
 		assertEquals("00000101", Binary.fromBytes(Binary.toBytes("00000101")));
-		assertNull(Binary.toBytes("00000201"));
 		assertEquals("0AFF", Hexadecimal.fromBytes(Hexadecimal.toBytes("0aFF")));
-		assertNull(Hexadecimal.toBytes("0aF"));
 		assertEquals("::1", IPAddress.fromBytes(IPAddress.toBytes("::1")));
-		assertNull(IPAddress.toBytes("300.1.2.3"));
+		assertTrue(Binary.toBytes("00000201") == null && Hexadecimal.toBytes("0aF") == null && IPAddress.toBytes("300.1.2.3") == null);
 	}
 
 	@Test
 	public void locatorUrl() {
-		String url = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw&remotePort=99&gateway=1&lock=1&timeout=5";
+		String url = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw&remotePort=9&gateway=1&lock=1&timeout=5";
 		SimpleIPLocator locator = new SimpleIPLocator(url), copy = new SimpleIPLocator(locator);
 		assertTrue(locator.getGateway() && locator.getTimeout() == 5 && copy.equals(locator) && copy.hashCode() == locator.hashCode());
 		copy.setIp(new byte[] { (byte) 192, 0, 2, 9 });
@@ -38,11 +36,8 @@ public class SdkTest {
 			assertEquals(id, getProtocolId(getProtocolName(id)));
 		for (Packet packet : new Packet[] { new Packet(Protocol_RFY, generateAddress(Protocol_RFY), Command_2, 513), new Packet(Protocol_EV1527, 1, Command_UP) })
 			assertEquals(packet, new Frame(new Frame(packet)).getPacket(0));
-		Frame frame = new Frame(new Packet(Protocol_PT2262, 0x801, Command_ON));
-		assertEquals("E8888888888E8888888E", Hexadecimal.fromBytes(frame.getData()));
-		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, 7));
-		assertThrows(NullPointerException.class, () -> new Packet(1, 1, Command_ON));
-		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1 << 20, Command_ON));
-		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, Command_ON, 1));
+		assertEquals("E8888888888E8888888E", Hexadecimal.fromBytes(new Frame(new Packet(Protocol_PT2262, 0x801, Command_ON)).getData()));
+		for (long[] refused : new long[][] { { Protocol_EV1527, 1, 7, 0 }, { 1, 1, 1, 0 }, { Protocol_EV1527, 1 << 20, 1, 0 }, { Protocol_EV1527, 1, 1, 1 } })
+			assertThrows(NullPointerException.class, () -> new Packet((int) refused[0], refused[1], (int) refused[2], (int) refused[3]));
 	}
 }

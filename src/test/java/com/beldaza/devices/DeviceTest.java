@@ -4,11 +4,8 @@ import static com.beldaza.devices.SimpleIPException.*;
 import static org.junit.Assert.*;
 
 import com.beldaza.content.SimpleIPLocator;
-import com.beldaza.rf.Frame;
-import com.beldaza.rf.Packet;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
+import com.beldaza.rf.*;
+import java.net.*;
 import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
@@ -17,13 +14,13 @@ public class DeviceTest {
 	static Process device;
 
 	@BeforeClass
-	public static void startDevice() throws Exception {
+	public static void start() throws Exception {
 		device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeviceStandIn.java", "23560", "0000", "21.5").start();
 		device.getInputStream().read();
 	}
 
 	@AfterClass
-	public static void stopDevice() throws Exception {
+	public static void stop() throws Exception {
 		device.destroy();
 		device.waitFor();
 	}
@@ -32,13 +29,13 @@ public class DeviceTest {
 		return assertThrows(SimpleIPException.class, call).getCode();
 	}
 
-	static AirSend airSend(String url) {
-		return new AirSend(new SimpleIPLocator("sp://" + url));
+	static AirSend airSend(String query) {
+		return new AirSend(new SimpleIPLocator("sp://0000@127.0.0.1" + query));
 	}
 
 	@Test
 	public void readsAndStores() throws Exception {
-		AirSend airSend = airSend("0000@127.0.0.1");
+		AirSend airSend = airSend("");
 		Packet first = new Packet(Packet.Protocol_DIO, 5, 1), second = new Packet(Packet.Protocol_RFY, 6, 5, 9), out = new Packet(Packet.Protocol_RFY, 6, 0);
 		assertTrue(airSend.open() && airSend.getDataSizeLimit() == 64 && airSend.readTemperature() == 21.5);
 		assertTrue(airSend.storePut(first) && airSend.storePut(second) && airSend.storePut(second) && airSend.storeSize() == 2);
@@ -50,7 +47,7 @@ public class DeviceTest {
 
 	@Test
 	public void hearsWhatItSends() throws Exception {
-		AirSend airSend = airSend("0000@127.0.0.1");
+		AirSend airSend = airSend("");
 		Packet packet = new Packet(Packet.Protocol_AVD, 77, 3, 3);
 		Frame heard = new Frame();
 		airSend.setConfiguration(AirSend.buildConfigOOK(2400, 3, true, 8));
@@ -62,26 +59,23 @@ public class DeviceTest {
 
 	@Test
 	public void deviceErrors() throws Exception {
-		AirSend wrong = airSend("1@127.0.0.1"), holder = airSend("0000@127.0.0.1?lock=1");
+		AirSend wrong = new AirSend(new SimpleIPLocator("sp://1@127.0.0.1")), holder = airSend("?lock=1");
 		assertEquals(WRONG_PASSWORD, code(wrong::open));
 		wrong.setExceptions(false);
-		assertEquals(-1, wrong.readIlluminance());
-		assertEquals(CLOSED, wrong.getLastException().getCode());
-		assertTrue(holder.open());
-		assertEquals(BUSY, code(airSend("0000@127.0.0.1")::open));
+		assertTrue(wrong.readIlluminance() == -1 && wrong.getLastException().getCode() == CLOSED && holder.open());
+		assertEquals(BUSY, code(airSend("")::open));
 		holder.close();
 	}
 
 	@Test
 	public void invalidSymbolsAndGatewayErrors() throws Exception {
-		// a FRAME_WRITE of PT2262's timing and size whose symbols are all 1111, sent to the device as is
+		// FRAME_WRITE sent as is: a frame of PT2262's timing and size whose symbols are all 1111
 		byte[] write = { 8, 0, 4, 48, 48, 48, 48, 0, 0, 0, 1, 0, 0, 25, -35, 24, 0, 0, 0, 1, -112, 0, 0, 0, 0, 0, 80, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 		Frame heard = new Frame();
 		try (DatagramSocket socket = new DatagramSocket()) {
 			socket.send(new DatagramPacket(write, write.length, InetAddress.getLoopbackAddress(), 23560));
-			AirSend airSend = airSend("0000@127.0.0.1?remoteHost=localhost&gateway=1");
-			assertTrue(airSend.open() && !airSend.isLocalConnected() && airSend.read(heard, false) && heard.getPacketCount() == 0);
-			AirSend silent = airSend("0000@127.0.0.1?remoteHost=localhost&gateway=1&timeout=99&remotePort=" + socket.getLocalPort());
+			AirSend gateway = airSend("?remoteHost=localhost&gateway=1"), silent = airSend("?remoteHost=localhost&gateway=1&timeout=99&remotePort=" + socket.getLocalPort());
+			assertTrue(gateway.open() && !gateway.isLocalConnected() && gateway.read(heard, false) && heard.getPacketCount() == 0);
 			assertEquals(TIMEOUT, code(silent::open));
 			socket.close();
 			assertEquals(CONNECTION_LOST, code(silent::open));
@@ -96,7 +90,7 @@ public class DeviceTest {
 		assertTrue(settings.readHostname().equals("hall") && settings.readConfig() == 5 && settings.readIPv4Mask() == 24);
 		assertArrayEquals(address, settings.readIPv4GatewayAddress());
 		assertTrue(settings.writePassword("42".getBytes()) && settings.readIPv4Address() != null);
-		assertEquals(WRONG_PASSWORD, code(airSend("0000@127.0.0.1")::open));
-		assertTrue(new SimpleIPUpdater(new byte[] { 127, 0, 0, 1 }).writeFactoryPassword() && airSend("0000@127.0.0.1").open());
+		assertEquals(WRONG_PASSWORD, code(airSend("")::open));
+		assertTrue(new SimpleIPUpdater(new byte[] { 127, 0, 0, 1 }).writeFactoryPassword() && airSend("").open());
 	}
 }
