@@ -13,7 +13,7 @@
 using namespace std;
 typedef string Bytes;
 
-// A macro a class names its natives; o is the object, or the class of a static method.
+// A macro a class; o is the object, or the class of a static method.
 #define JNI(ret, name, ...) extern "C" JNIEXPORT ret JNICALL Java_com_beldaza_##name(JNIEnv* e, jobject o, ##__VA_ARGS__)
 #define TOOLS(ret, name, ...) JNI(ret, tools_##name, ##__VA_ARGS__)
 #define LOCATOR(ret, name, ...) JNI(ret, content_SimpleIPLocator_##name, ##__VA_ARGS__)
@@ -33,7 +33,7 @@ template <class T> static T* self(JNIEnv* e, jobject o) {
 	return o ? (T*)e->GetLongField(o, field(e, o, "_ptr", "J")) : nullptr;
 }
 
-// Accessors, cpp_delete, copies, finalize, and equals and hashCode on a key of the struct.
+// equals and hashCode compare a key of the struct.
 #define GET(CLASS, T, type, name, value) CLASS(type, name) { return self<T>(e, o)->value; }
 #define FIELD(CLASS, T, type, Name, member) \
 	CLASS(void, set##Name, type v) { self<T>(e, o)->member = v; } \
@@ -71,7 +71,7 @@ static jbyteArray jbytes(JNIEnv* e, const Bytes& b) {
 	return a;
 }
 
-/** Integers of n bytes, big-endian as on the wire; get's caller checks the size. */
+/** Big-endian integers of n bytes, as on the wire. */
 static Bytes num(uint64_t v, int n) {
 	Bytes b;
 	while (n--)
@@ -94,7 +94,7 @@ TOOLS(jbyte, Hexadecimal_toByte, jchar c) {
 	return c >= '0' && c <= '9' ? c - '0' : c >= 'a' && c <= 'f' ? c - 'a' + 10 : c >= 'A' && c <= 'F' ? c - 'A' + 10 : -1;
 }
 
-/** Binary (1 bit a digit) and Hexadecimal (4 bits a digit): non-empty, whole bytes, MSB first. */
+/** Binary has 1 bit a digit, Hexadecimal 4. */
 static bool isDigits(const string& t, int bits) {
 	return !t.empty() && t.size() * bits % 8 == 0 && t.find_first_not_of(bits == 1 ? "01" : digits) == string::npos;
 }
@@ -122,7 +122,6 @@ TOOLS(jboolean, Hexadecimal_is, jstring s) { return isDigits(str(e, s), 4); }
 TOOLS(jbyteArray, Hexadecimal_toBytes, jstring s) { return fromDigits(e, s, 4); }
 TOOLS(jstring, Hexadecimal_fromBytes, jbyteArray a) { return toDigits(e, a, 4); }
 
-/** The 4 or 16 bytes of an IP text, or none. */
 static Bytes ipBytes(const string& ip) {
 	unsigned char b[16];
 	return Bytes((char*)b, inet_pton(AF_INET, ip.c_str(), b) == 1 ? 4 : inet_pton(AF_INET6, ip.c_str(), b) == 1 ? 16 : 0);
@@ -153,7 +152,7 @@ struct Locator {
 	jboolean lock = false, gateway = false;
 };
 
-/** sp://PASSWORD@IP?key=value&..., with the keys whose values differ from the defaults. */
+/** The keys that differ from the defaults. */
 static Bytes url(const Locator& l) {
 	string q;
 	auto add = [&](bool on, string key, const string& value) { q += on ? (q.empty() ? "?" : "&") + key + "=" + value : ""; };
@@ -169,7 +168,7 @@ static Bytes url(const Locator& l) {
 static bool parseUrl(const string& u, Locator& out) {
 	if (u.compare(0, 5, "sp://"))
 		return false;
-	size_t q = min(u.find('?'), u.size()), at = max(u.rfind('@', q) + 1, size_t(5)); // 5 without a password
+	size_t q = min(u.find('?'), u.size()), at = max(u.rfind('@', q) + 1, size_t(5));
 	Locator l;
 	l.password = u.substr(5, max(at, size_t(6)) - 6);
 	l.ip = u.substr(at, q - at);
@@ -221,7 +220,7 @@ FIELD(LOCATOR, Locator, jint, Timeout, timeout)
 struct Protocol {
 	jint id;
 	const char* name;
-	int addressBits, counter; // counter: 1 for a rolling counter
+	int addressBits, counter;
 	jlong frequency, periodUs;
 };
 
@@ -301,7 +300,7 @@ OBJECT(PACKET, Packet, wire)
 struct Frame {
 	jlong frequency = 0, periodUs = 0, modulation = 0, coding = 0, bits = 0;
 	Bytes data;
-	/** Appends n payload bits, each as 4 NRZ symbols: 1110 for 1, 1000 for 0. */
+	/** Each payload bit is 4 NRZ symbols: 1110 for 1, 1000 for 0. */
 	void add(uint64_t value, int n) {
 		for (; n--; bits += 4) {
 			data.resize(bits / 8 + 1);
@@ -319,7 +318,6 @@ static Frame* encode(const Packet& k) {
 	return f;
 }
 
-/** The packets of every table protocol that the frame decodes under, in table order. */
 static vector<Packet> decode(const Frame& f) {
 	vector<Packet> found;
 	for (const Protocol& p : protocols) {
@@ -385,7 +383,7 @@ EXCEPTION(jint, getCode) { return *self<jint>(e, o); }
 EXCEPTION(jlong, cpp_1new, jint code) { return (jlong) new jint(code); }
 OBJECT(EXCEPTION, jint, codeKey)
 
-// ---- the device client: one struct serves SimpleIP, AirSend, SimpleIPSettings, SimpleIPUpdater
+// ---- the device client, for SimpleIP and its kinds
 
 enum { OPEN = 1, CLOSE, READ, WRITE, STORE_GET, STORE_PUT, STORE_DEL, FRAME_WRITE, FRAME_READ, DATA_WRITE, DATA_READ, FACTORY };
 enum { HOSTNAME = 1, CONFIG, IPV4, PASSWORD, TEMPERATURE, ILLUMINANCE, OSCILLATOR, STORE_SIZE, STORE_CAPACITY };
@@ -394,7 +392,7 @@ struct Device {
 	Locator loc;
 	bool autoOpen = false, open = false, lock = loc.lock;
 	jint timeout = loc.timeout, version = 0, limit = 0, err = NONE, blocking = 0;
-	Bytes configuration, powerTable, iface, peer; // an updater's interface address, and where it sends
+	Bytes configuration, powerTable, iface, peer; // an updater's
 	int sock = -1;
 	void disconnect() {
 		if (sock >= 0)
@@ -406,10 +404,9 @@ struct Device {
 };
 
 #define DEV self<Device>(e, o)
-// For a method declared without throws: the error stays recorded, the exception is cleared.
+// For a method declared without throws.
 #define QUIET(value) { auto v = value; e->ExceptionClear(); return v; }
 
-/** Records the error, and throws it when _exceptions is true. */
 static bool fail(JNIEnv* e, jobject o, int code) {
 	DEV->err = code;
 	if (e->GetBooleanField(o, field(e, o, "_exceptions", "Z")))
@@ -417,7 +414,7 @@ static bool fail(JNIEnv* e, jobject o, int code) {
 	return false;
 }
 
-/** The socket to the device, its gateway, or for an updater from its interface to the broadcast address. */
+/** The device, its gateway, or an updater's broadcast. */
 static int reach(Device* d) {
 	string host = d->loc.gateway ? d->loc.remoteHost : d->iface.empty() ? d->loc.ip : ipText(d->iface.substr(0, 3) + '\xFF');
 	addrinfo hints{0, 0, SOCK_DGRAM}, *ai;
@@ -437,10 +434,7 @@ static int reach(Device* d) {
 	return d->sock < 0 ? CONNECTION_LOST : NONE;
 }
 
-/**
- * One request and its reply. A device that is not open is CLOSED, or for SimpleIPSettings opened first;
- * a payload over the data size limit (limited) is not sent; OPEN keeps the version and the limit.
- */
+/** One request and its reply; limited is the size that the data size limit applies to. */
 static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& reply, bool forceNew = false, size_t limited = 0) {
 	Device* d = DEV;
 	char in[65536];
@@ -472,7 +466,7 @@ static bool send(JNIEnv* e, jobject o, int cmd, const Bytes& payload) {
 	return request(e, o, cmd, payload, r);
 }
 
-/** Asks again every 20 ms until a non-empty reply comes or the blocking timeout has passed. */
+/** Asks every 20 ms until something comes or the blocking timeout has passed. */
 static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool forceNew, Bytes& r) {
 	auto end = chrono::steady_clock::now() + chrono::milliseconds(DEV->blocking);
 	for (; request(e, o, cmd, payload, r, forceNew); forceNew = false) {
@@ -483,7 +477,6 @@ static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool 
 	return false;
 }
 
-/** A register's value; RESPONSE_LOST when it is shorter than size. */
 static bool readRegister(JNIEnv* e, jobject o, int reg, Bytes& value, size_t size = 0) {
 	return request(e, o, READ, Bytes(1, char(reg)), value) && (value.size() >= size || fail(e, o, RESPONSE_LOST));
 }
@@ -529,7 +522,6 @@ AIRSEND(jint, storeSize) QUIET(readInt(e, o, STORE_SIZE))
 AIRSEND(jint, storeCapacity) QUIET(readInt(e, o, STORE_CAPACITY))
 AIRSEND(jint, getOscillator) QUIET(readInt(e, o, OSCILLATOR))
 
-/** STORE_GET by index or by packet; the packet found is written into packetOut. */
 static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetOut) {
 	Bytes r;
 	Packet* p = request(e, o, STORE_GET, key, r) && !r.empty() ? readPacket(r) : nullptr;
@@ -558,7 +550,6 @@ FIELD(AIRSEND, Device, jint, BlockingTimeout, blocking)
 AIRSEND(jdouble, readTemperature) { return readInt(e, o, TEMPERATURE, -10) / 10.0; }
 AIRSEND(jint, readIlluminance) { return readInt(e, o, ILLUMINANCE); }
 
-/** FRAME_WRITE: repeat count, configuration and power table (each after its length), frame. */
 AIRSEND(jboolean, write__Lcom_beldaza_rf_Frame_2I, jobject frame, jint nb) {
 	Device* d = DEV;
 	Frame* f = self<Frame>(e, frame);
@@ -605,7 +596,6 @@ SETTINGS(jboolean, writeConfig, jint value) { return send(e, o, WRITE, char(CONF
 SETTINGS(jint, readConfig) { return readInt(e, o, CONFIG); }
 SETTINGS(jint, buildConfig, jboolean lock, jboolean gateway, jboolean dhcp) { return lock | gateway << 1 | dhcp << 2; }
 
-/** The IPv4 register: address 4 bytes, mask as a prefix length 1, gateway 4. */
 SETTINGS(jboolean, writeIPv4, jbyteArray address, jint mask, jbyteArray gateway) {
 	return send(e, o, WRITE, char(IPV4) + bytes(e, address) + char(mask) + bytes(e, gateway));
 }

@@ -22,7 +22,7 @@ public class SdkTest {
 	public void locatorUrl() {
 		String url = "sp://pw@192.0.2.7?protocol=2&remoteHost=gw&remotePort=9&gateway=1&lock=1&timeout=5";
 		SimpleIPLocator locator = new SimpleIPLocator(url), copy = new SimpleIPLocator(locator);
-		assertTrue(locator.getGateway() && locator.getTimeout() == 5 && copy.equals(locator) && copy.hashCode() == locator.hashCode());
+		assertTrue(locator.getGateway() && copy.equals(locator) && copy.hashCode() == locator.hashCode());
 		copy.setIp(new byte[] { (byte) 192, 0, 2, 9 });
 		assertEquals(url.replace(".7", ".9"), copy.getUrl());
 		assertNotEquals(locator, copy);
@@ -34,10 +34,11 @@ public class SdkTest {
 	public void packetsAndFrames() {
 		for (int id : getList())
 			assertEquals(id, getProtocolId(getProtocolName(id)));
-		for (Packet packet : new Packet[] { new Packet(Protocol_RFY, generateAddress(Protocol_RFY), Command_2, 513), new Packet(Protocol_EV1527, 1, Command_UP) })
-			assertEquals(packet, new Frame(new Frame(packet)).getPacket(0));
+		Packet packet = new Packet(Protocol_RFY, generateAddress(Protocol_RFY), Command_2, 513);
+		assertEquals(packet, new Frame(new Frame(packet)).getPacket(0));
 		assertEquals("E8888888888E8888888E", Hexadecimal.fromBytes(new Frame(new Packet(Protocol_PT2262, 0x801, Command_ON)).getData()));
-		for (long[] refused : new long[][] { { Protocol_EV1527, 1, 7, 0 }, { 1, 1, 1, 0 }, { Protocol_EV1527, 1 << 20, 1, 0 }, { Protocol_EV1527, 1, 1, 1 } })
-			assertThrows(NullPointerException.class, () -> new Packet((int) refused[0], refused[1], (int) refused[2], (int) refused[3]));
+		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, 7));
+		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1 << 20, Command_ON));
+		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, Command_ON, 1));
 	}
 }

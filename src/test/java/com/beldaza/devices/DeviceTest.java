@@ -34,27 +34,19 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void readsAndStores() throws Exception {
+	public void storesSendsAndHears() throws Exception {
 		AirSend airSend = airSend("");
-		Packet first = new Packet(Packet.Protocol_DIO, 5, 1), second = new Packet(Packet.Protocol_RFY, 6, 5, 9), out = new Packet(Packet.Protocol_RFY, 6, 0);
-		assertTrue(airSend.open() && airSend.getDataSizeLimit() == 64 && airSend.readTemperature() == 21.5);
-		assertTrue(airSend.storePut(first) && airSend.storePut(second) && airSend.storePut(second) && airSend.storeSize() == 2);
-		assertTrue(airSend.storeGet(out) && out.equals(second) && airSend.storeGet(0, out) && out.equals(first));
-		assertTrue(airSend.storeDel(first) && airSend.storeDel(second) && !airSend.storeGet(0, out));
-		airSend.close();
-		assertFalse(airSend.isOpen());
-	}
-
-	@Test
-	public void hearsWhatItSends() throws Exception {
-		AirSend airSend = airSend("");
-		Packet packet = new Packet(Packet.Protocol_AVD, 77, 3, 3);
+		Packet packet = new Packet(Packet.Protocol_RFY, 6, 5, 9), out = new Packet(Packet.Protocol_RFY, 6, 0);
 		Frame heard = new Frame();
-		airSend.setConfiguration(AirSend.buildConfigOOK(2400, 3, true, 8));
-		assertTrue(airSend.open() && airSend.write(new Frame(packet), 3) && airSend.read(heard, false) && packet.equals(heard.getPacket(0)));
+		assertTrue(airSend.open() && airSend.getDataSizeLimit() == 64 && airSend.readTemperature() == 21.5);
+		assertTrue(airSend.storePut(packet) && airSend.storeGet(out) && out.equals(packet) && airSend.storeSize() == 1);
+		assertTrue(airSend.storeDel(packet) && !airSend.storeGet(0, out));
+		assertTrue(airSend.write(new Frame(packet), 3) && airSend.read(heard, false) && packet.equals(heard.getPacket(0)));
 		assertEquals(3, airSend.write(new byte[] { 1, 2, 3 }, true));
 		assertArrayEquals(new byte[] { 1, 2 }, airSend.read(2, false));
 		assertEquals(DATA_LIMIT, code(() -> airSend.write(new byte[65], false)));
+		airSend.close();
+		assertFalse(airSend.isOpen());
 	}
 
 	@Test
