@@ -1,7 +1,5 @@
-// Stand-in for the radio device on this machine, not the device itself: a UDP server that answers the
-// SDK's device protocol from state in memory, and "hears" what it is told to transmit.
-// Run: java stubs/DeviceStandIn.java [port [password [temperatureC [illuminanceLux]]]]
-import java.io.ByteArrayOutputStream;
+// Stand-in for the radio device on this machine, not the device: a UDP server that answers the device
+// protocol from memory and hears what it transmits. java stubs/DeviceStandIn.java [port [password [celsius [lux]]]]
 import java.net.*;
 import java.nio.ByteBuffer;
 import java.util.*;
@@ -14,7 +12,7 @@ public class DeviceStandIn {
 		int illuminance = args.length > 3 ? Integer.parseInt(args[3]) : 300;
 		Map<Integer, byte[]> registers = new HashMap<>(Map.of(1, "airsend".getBytes(), 2, new byte[4], 3, new byte[9]));
 		List<byte[]> store = new ArrayList<>(), frames = new ArrayList<>();
-		ByteArrayOutputStream heard = new ByteArrayOutputStream();
+		ByteBuffer heard = ByteBuffer.allocate(65536);
 		SocketAddress lockHolder = null;
 		DatagramSocket socket = new DatagramSocket(port);
 		System.out.println("DeviceStandIn ready on UDP port " + port);
@@ -45,9 +43,9 @@ public class DeviceStandIn {
 				else if (cmd == 4 && reg >= 1 && reg <= 3)
 					registers.put(reg, take(in, in.remaining()));
 				else if (cmd >= 5 && cmd <= 7) { // the store, by index or by a packet's protocol and address
-					byte[] packet = in.remaining() == 4 ? null : take(in, 17);
-					int found = packet == null ? in.getInt() : -1;
-					for (int i = 0; packet != null && i < store.size(); i++)
+					byte[] packet = take(in, in.remaining());
+					int found = packet.length == 4 ? ByteBuffer.wrap(packet).getInt() : -1;
+					for (int i = 0; packet.length > 4 && i < store.size(); i++)
 						found = Arrays.equals(store.get(i), 0, 12, packet, 0, 12) ? i : found;
 					boolean present = found >= 0 && found < store.size();
 					if (cmd == 5 && present)
@@ -61,7 +59,7 @@ public class DeviceStandIn {
 					else if (cmd == 7 && present)
 						store.remove(found);
 				} else if (cmd == 8) { // FRAME_WRITE: repeat count, configuration, power table, frame
-					take(in, 4);
+					in.getInt();
 					take(in, in.get() & 0xFF);
 					take(in, in.get() & 0xFF);
 					frames.add(take(in, in.remaining()));
@@ -71,15 +69,14 @@ public class DeviceStandIn {
 					out.put(frames.remove(0));
 				else if (cmd == 10) { // DATA_WRITE
 					if (forceNew)
-						heard.reset();
+						heard.clear();
 					out.putInt(in.remaining());
-					heard.write(take(in, in.remaining()));
+					heard.put(in);
 				} else if (cmd == 11) { // DATA_READ
-					byte[] all = forceNew ? new byte[0] : heard.toByteArray();
-					int count = Math.min(in.getInt(), all.length);
-					heard.reset();
-					heard.write(all, count, all.length - count);
-					out.put(all, 0, count);
+					if (forceNew)
+						heard.clear();
+					out.put(take(heard.flip(), Math.min(in.getInt(), heard.remaining())));
+					heard.compact();
 				} else if (factory)
 					password = "0000";
 				else if (cmd != 2 && cmd != 9)

@@ -25,13 +25,8 @@ typedef string Bytes;
 #define SETTINGS(ret, name, ...) JNI(ret, devices_SimpleIPSettings_##name, ##__VA_ARGS__)
 #define UPDATER(ret, name, ...) JNI(ret, devices_SimpleIPUpdater_##name, ##__VA_ARGS__)
 
-static jfieldID field(JNIEnv* e, jobject o, const char* name, const char* sig) {
-	return e->GetFieldID(e->GetObjectClass(o), name, sig);
-}
-
-template <class T> static T* self(JNIEnv* e, jobject o) {
-	return o ? (T*)e->GetLongField(o, field(e, o, "_ptr", "J")) : nullptr;
-}
+static jfieldID field(JNIEnv* e, jobject o, const char* name, const char* sig) { return e->GetFieldID(e->GetObjectClass(o), name, sig); }
+template <class T> static T* self(JNIEnv* e, jobject o) { return (T*)e->GetLongField(o, field(e, o, "_ptr", "J")); }
 
 // equals and hashCode compare a key of the struct.
 #define GET(CLASS, T, type, name, value) CLASS(type, name) { return self<T>(e, o)->value; }
@@ -82,7 +77,7 @@ static Bytes num(uint64_t v, int n) {
 static jlong get(const Bytes& b, size_t at, int n) {
 	uint64_t v = 0;
 	while (n--)
-		v = v << 8 | (unsigned char)b[at++];
+		v = v << 8 | (uint8_t)b[at++];
 	return v;
 }
 
@@ -115,12 +110,12 @@ static jbyteArray fromDigits(JNIEnv* e, jstring s, int bits) {
 	return isDigits(t, bits) ? jbytes(e, b) : nullptr;
 }
 
-TOOLS(jboolean, Binary_is, jstring s) { return isDigits(str(e, s), 1); }
-TOOLS(jbyteArray, Binary_toBytes, jstring s) { return fromDigits(e, s, 1); }
-TOOLS(jstring, Binary_fromBytes, jbyteArray a) { return toDigits(e, a, 1); }
-TOOLS(jboolean, Hexadecimal_is, jstring s) { return isDigits(str(e, s), 4); }
-TOOLS(jbyteArray, Hexadecimal_toBytes, jstring s) { return fromDigits(e, s, 4); }
-TOOLS(jstring, Hexadecimal_fromBytes, jbyteArray a) { return toDigits(e, a, 4); }
+#define DIGITS(Class, bits) \
+	TOOLS(jboolean, Class##_is, jstring s) { return isDigits(str(e, s), bits); } \
+	TOOLS(jbyteArray, Class##_toBytes, jstring s) { return fromDigits(e, s, bits); } \
+	TOOLS(jstring, Class##_fromBytes, jbyteArray a) { return toDigits(e, a, bits); }
+DIGITS(Binary, 1)
+DIGITS(Hexadecimal, 4)
 
 static Bytes ipBytes(const string& ip) {
 	unsigned char b[16];
@@ -134,10 +129,11 @@ static string ipText(const Bytes& b) {
 	return t;
 }
 
-TOOLS(jboolean, IPAddress_isV4__Ljava_lang_String_2, jstring s) { return ipBytes(str(e, s)).size() == 4; }
-TOOLS(jboolean, IPAddress_isV6__Ljava_lang_String_2, jstring s) { return ipBytes(str(e, s)).size() == 16; }
-TOOLS(jboolean, IPAddress_isV4___3B, jbyteArray a) { return bytes(e, a).size() == 4; }
-TOOLS(jboolean, IPAddress_isV6___3B, jbyteArray a) { return bytes(e, a).size() == 16; }
+#define IS(V, n) \
+	TOOLS(jboolean, IPAddress_is##V##__Ljava_lang_String_2, jstring s) { return ipBytes(str(e, s)).size() == n; } \
+	TOOLS(jboolean, IPAddress_is##V##___3B, jbyteArray a) { return bytes(e, a).size() == n; }
+IS(V4, 4)
+IS(V6, 16)
 
 TOOLS(jbyteArray, IPAddress_toBytes, jstring s) { return ipBytes(str(e, s)).empty() ? nullptr : jbytes(e, ipBytes(str(e, s))); }
 TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) { return ipText(bytes(e, a)).empty() ? nullptr : text(e, ipText(bytes(e, a))); }
@@ -494,11 +490,10 @@ GET(SIMPLEIP, Device, jint, getVersion, version)
 GET(SIMPLEIP, Device, jint, getDataSizeLimit, limit)
 
 SIMPLEIP(void, close) {
-	Device* d = DEV;
-	if (d->open)
+	if (DEV->open)
 		send(e, o, CLOSE, "");
-	d->disconnect();
 	e->ExceptionClear();
+	DEV->disconnect();
 }
 
 SIMPLEIP(jobject, getLastException) {

@@ -15,7 +15,7 @@ public class DeviceTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeviceStandIn.java", "23560", "0000", "21.5").start();
+		device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/DeviceStandIn.java").start();
 		device.getInputStream().read();
 	}
 
@@ -50,17 +50,13 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void deviceErrors() throws Exception {
+	public void errors() throws Exception {
 		AirSend wrong = new AirSend(new SimpleIPLocator("sp://1@127.0.0.1")), holder = airSend("?lock=1");
 		assertEquals(WRONG_PASSWORD, code(wrong::open));
 		wrong.setExceptions(false);
 		assertTrue(wrong.readIlluminance() == -1 && wrong.getLastException().getCode() == CLOSED && holder.open());
 		assertEquals(BUSY, code(airSend("")::open));
 		holder.close();
-	}
-
-	@Test
-	public void invalidSymbolsAndGatewayErrors() throws Exception {
 		// FRAME_WRITE sent as is: a frame of PT2262's timing and size whose symbols are all 1111
 		byte[] write = { 8, 0, 4, 48, 48, 48, 48, 0, 0, 0, 1, 0, 0, 25, -35, 24, 0, 0, 0, 1, -112, 0, 0, 0, 0, 0, 80, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 		Frame heard = new Frame();
