@@ -1,5 +1,5 @@
-// Stand-in for the radio device on this machine, not the device: a UDP server that answers the device
-// protocol from memory and hears what it transmits. java stubs/DeviceStandIn.java [port [password [celsius [lux]]]]
+// Stand-in for the radio device on this machine: a UDP server that answers the device protocol from
+// memory and hears what it transmits. java stubs/DeviceStandIn.java [port [password [celsius [lux]]]]
 import java.net.*;
 import java.nio.ByteBuffer;
 import java.util.*;
@@ -15,7 +15,7 @@ public class DeviceStandIn {
 		ByteBuffer heard = ByteBuffer.allocate(65536);
 		SocketAddress lockHolder = null;
 		DatagramSocket socket = new DatagramSocket(port);
-		System.out.println("DeviceStandIn ready on UDP port " + port);
+		System.out.println("ready on port " + port);
 		for (byte[] buffer = new byte[65536];;) {
 			DatagramPacket request = new DatagramPacket(buffer, buffer.length);
 			socket.receive(request);
@@ -34,7 +34,7 @@ public class DeviceStandIn {
 					out.putInt(1).putInt(64);
 				else if (cmd == 2 && from.equals(lockHolder)) // CLOSE
 					lockHolder = null;
-				else if (cmd == 3 && reg >= 5 && reg <= 9) // temperature, illuminance, oscillator, store size and capacity
+				else if (cmd == 3 && reg >= 5 && reg <= 9)
 					out.putInt(new int[] { temperature, illuminance, 26000000, store.size(), 8 }[reg - 5]);
 				else if (cmd == 3 && registers.containsKey(reg))
 					out.put(registers.get(reg));
@@ -42,7 +42,7 @@ public class DeviceStandIn {
 					password = new String(take(in, in.remaining()));
 				else if (cmd == 4 && reg >= 1 && reg <= 3)
 					registers.put(reg, take(in, in.remaining()));
-				else if (cmd >= 5 && cmd <= 7) { // the store, by index or by a packet's protocol and address
+				else if (cmd >= 5 && cmd <= 7) { // the store, by index or by protocol and address
 					byte[] packet = take(in, in.remaining());
 					int found = packet.length == 4 ? ByteBuffer.wrap(packet).getInt() : -1;
 					for (int i = 0; packet.length > 4 && i < store.size(); i++)
@@ -55,7 +55,7 @@ public class DeviceStandIn {
 					else if (cmd == 6 && store.size() < 8)
 						store.add(packet);
 					else if (cmd == 6)
-						status = 6; // DATA_LIMIT: the store is full
+						status = 6; // DATA_LIMIT
 					else if (cmd == 7 && present)
 						store.remove(found);
 				} else if (cmd == 8) { // FRAME_WRITE: repeat count, configuration, power table, frame

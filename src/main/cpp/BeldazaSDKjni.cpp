@@ -4,11 +4,9 @@
 #include <netdb.h>
 #include <poll.h>
 #include <unistd.h>
-#include <chrono>
 #include <cstring>
 #include <random>
 #include <sstream>
-#include <thread>
 #include <vector>
 using namespace std;
 typedef string Bytes;
@@ -217,23 +215,18 @@ struct Protocol {
 	jint id;
 	const char* name;
 	int addressBits, counter;
-	jlong frequency, periodUs;
+	jlong periodUs, frequency = 433920000;
 };
 
 static const Protocol protocols[] = {
-	{800, "EV1527", 20, 0, 433920000, 350}, {801, "EV1527_1", 20, 0, 433920000, 300},
-	{808, "PT2262", 12, 0, 433920000, 400}, {832, "DOOYA", 28, 0, 433920000, 360},
-	{816, "OTI", 24, 0, 433920000, 380}, {1360, "EVF", 24, 0, 868300000, 500},
-	{1392, "DIO", 26, 0, 433920000, 275}, {1312, "ATR", 24, 0, 433920000, 420},
-	{1328, "X10", 16, 0, 310000000, 560}, {4896, "B24", 24, 0, 433920000, 440},
-	{4928, "EQT", 24, 0, 433920000, 460}, {4944, "HCTEL", 28, 0, 433920000, 480},
-	{4976, "GSA", 24, 0, 433920000, 520}, {4872, "B12", 12, 0, 433920000, 540},
-	{4873, "B12_1", 12, 0, 433920000, 580}, {4880, "GT7000", 24, 0, 433920000, 600},
-	{13152, "AVD", 28, 1, 433920000, 620}, {13184, "V2E", 28, 1, 433920000, 640},
-	{13155, "BLYP0", 28, 1, 433920000, 660}, {13921, "ASA", 24, 1, 433420000, 680},
-	{13920, "RFY", 24, 1, 433420000, 604}, {9056, "FLOR", 20, 1, 433920000, 700},
-	{9057, "FLOX", 20, 1, 433920000, 720}, {25488, "WSR", 32, 0, 868950000, 740},
-	{4915, "MTH", 16, 0, 433920000, 760},
+	{800, "EV1527", 20, 0, 350}, {801, "EV1527_1", 20, 0, 300}, {808, "PT2262", 12, 0, 400}, {832, "DOOYA", 28, 0, 360},
+	{816, "OTI", 24, 0, 380}, {1360, "EVF", 24, 0, 500, 868300000}, {1392, "DIO", 26, 0, 275},
+	{1312, "ATR", 24, 0, 420}, {1328, "X10", 16, 0, 560, 310000000}, {4896, "B24", 24, 0, 440},
+	{4928, "EQT", 24, 0, 460}, {4944, "HCTEL", 28, 0, 480}, {4976, "GSA", 24, 0, 520}, {4872, "B12", 12, 0, 540},
+	{4873, "B12_1", 12, 0, 580}, {4880, "GT7000", 24, 0, 600}, {13152, "AVD", 28, 1, 620}, {13184, "V2E", 28, 1, 640},
+	{13155, "BLYP0", 28, 1, 660}, {13921, "ASA", 24, 1, 680, 433420000}, {13920, "RFY", 24, 1, 604, 433420000},
+	{9056, "FLOR", 20, 1, 700}, {9057, "FLOX", 20, 1, 720}, {25488, "WSR", 32, 0, 740, 868950000},
+	{4915, "MTH", 16, 0, 760},
 };
 
 static const Protocol* protocol(jint id) {
@@ -363,11 +356,7 @@ FRAME(jlong, cpp_1new__) { return (jlong) new Frame(); }
 COPY(FRAME, Frame)
 FRAME(jlong, cpp_1new__Lcom_beldaza_rf_Packet_2, jobject packet) { return (jlong)encode(*self<Packet>(e, packet)); }
 
-// ---- SimpleIPException
-
 enum { UNKNOWN, CONNECTION_LOST, RESPONSE_LOST, WRONG_PASSWORD, BUSY, CLOSED, DATA_LIMIT, TIMEOUT, NONE = 255 };
-
-static Bytes codeKey(const jint& code) { return to_string(code); }
 
 EXCEPTION(jstring, toString, jint code) {
 	static const char* texts[] = {"unknown error", "connection lost", "response lost", "wrong password",
@@ -377,7 +366,7 @@ EXCEPTION(jstring, toString, jint code) {
 
 EXCEPTION(jint, getCode) { return *self<jint>(e, o); }
 EXCEPTION(jlong, cpp_1new, jint code) { return (jlong) new jint(code); }
-OBJECT(EXCEPTION, jint, codeKey)
+OBJECT(EXCEPTION, jint, to_string)
 
 // ---- the device client, for SimpleIP and its kinds
 
@@ -457,18 +446,17 @@ static bool request(JNIEnv* e, jobject o, int cmd, const Bytes& payload, Bytes& 
 	return true;
 }
 
-static bool send(JNIEnv* e, jobject o, int cmd, const Bytes& payload) {
+static bool send(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool forceNew = false) {
 	Bytes r;
-	return request(e, o, cmd, payload, r);
+	return request(e, o, cmd, payload, r, forceNew);
 }
 
 /** Asks every 20 ms until something comes or the blocking timeout has passed. */
 static bool readUntil(JNIEnv* e, jobject o, int cmd, const Bytes& payload, bool forceNew, Bytes& r) {
-	auto end = chrono::steady_clock::now() + chrono::milliseconds(DEV->blocking);
-	for (; request(e, o, cmd, payload, r, forceNew); forceNew = false) {
-		if (!r.empty() || chrono::steady_clock::now() >= end)
+	for (int waited = 0; request(e, o, cmd, payload, r, forceNew); forceNew = false, waited += 20) {
+		if (!r.empty() || waited >= DEV->blocking)
 			return true;
-		this_thread::sleep_for(chrono::milliseconds(20));
+		usleep(20000);
 	}
 	return false;
 }
@@ -507,11 +495,7 @@ DELETE(SIMPLEIP, Device)
 
 AIRSEND(jlong, cpp_1new, jobject locator) { return (jlong) new Device{*self<Locator>(e, locator)}; }
 
-AIRSEND(jboolean, open__Z, jboolean forceNew) {
-	Bytes r;
-	return (DEV->open && !forceNew) || request(e, o, OPEN, "", r, forceNew);
-}
-
+AIRSEND(jboolean, open__Z, jboolean forceNew) { return (DEV->open && !forceNew) || send(e, o, OPEN, "", forceNew); }
 AIRSEND(jboolean, open__) { return Java_com_beldaza_devices_AirSend_open__Z(e, o, false); }
 AIRSEND(jint, storeSize) QUIET(readInt(e, o, STORE_SIZE))
 AIRSEND(jint, storeCapacity) QUIET(readInt(e, o, STORE_CAPACITY))
@@ -537,10 +521,11 @@ AIRSEND(jbyteArray, buildConfigOOK, jint baudRate, jint minBurst, jboolean force
 	return jbytes(e, num(baudRate, 4) + num(minBurst, 2) + num(forcePreamble, 1) + num(preamble, 1));
 }
 
-AIRSEND(void, setConfiguration, jbyteArray a) { DEV->configuration = bytes(e, a); }
-AIRSEND(void, setPowerTable, jbyteArray a) { DEV->powerTable = bytes(e, a); }
-AIRSEND(jbyteArray, getConfiguration) { return jbytes(e, DEV->configuration); }
-AIRSEND(jbyteArray, getPowerTable) { return jbytes(e, DEV->powerTable); }
+#define BYTES(Name, member) \
+	AIRSEND(void, set##Name, jbyteArray a) { DEV->member = bytes(e, a); } \
+	AIRSEND(jbyteArray, get##Name) { return jbytes(e, DEV->member); }
+BYTES(Configuration, configuration)
+BYTES(PowerTable, powerTable)
 FIELD(AIRSEND, Device, jint, BlockingTimeout, blocking)
 AIRSEND(jdouble, readTemperature) { return readInt(e, o, TEMPERATURE, -10) / 10.0; }
 AIRSEND(jint, readIlluminance) { return readInt(e, o, ILLUMINANCE); }
@@ -562,9 +547,7 @@ AIRSEND(jboolean, read__Lcom_beldaza_rf_Frame_2Z, jobject frameOut, jboolean for
 
 AIRSEND(jint, write___3BZ, jbyteArray data, jboolean forceNew) {
 	Bytes b = bytes(e, data), r;
-	if (!request(e, o, DATA_WRITE, b, r, forceNew, b.size()))
-		return -1;
-	return r.size() == 4 ? get(r, 0, 4) : (fail(e, o, RESPONSE_LOST), -1);
+	return !request(e, o, DATA_WRITE, b, r, forceNew, b.size()) ? -1 : r.size() == 4 ? get(r, 0, 4) : (fail(e, o, RESPONSE_LOST), -1);
 }
 
 AIRSEND(jbyteArray, read__IZ, jint nbBytes, jboolean forceNew) {
