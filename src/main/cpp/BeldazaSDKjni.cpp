@@ -26,13 +26,13 @@ typedef string Bytes;
 static jfieldID field(JNIEnv* e, jobject o, const char* name, const char* sig) { return e->GetFieldID(e->GetObjectClass(o), name, sig); }
 template <class T> static T* self(JNIEnv* e, jobject o) { return (T*)e->GetLongField(o, field(e, o, "_ptr", "J")); }
 
-// equals and hashCode compare a key of the struct.
 #define GET(CLASS, T, type, name, value) CLASS(type, name) { return self<T>(e, o)->value; }
 #define FIELD(CLASS, T, type, Name, member) \
 	CLASS(void, set##Name, type v) { self<T>(e, o)->member = v; } \
 	GET(CLASS, T, type, get##Name, member)
 #define DELETE(CLASS, T) CLASS(void, cpp_1delete, jlong p) { delete (T*)p; }
 #define COPY(CLASS, T) CLASS(jlong, cpp_1new__J, jlong p) { return p ? (jlong) new T(*(T*)p) : 0; }
+// equals and hashCode compare a key of the struct.
 #define OBJECT(CLASS, T, key) \
 	DELETE(CLASS, T) \
 	CLASS(void, finalize) { delete self<T>(e, o); e->SetLongField(o, field(e, o, "_ptr", "J"), 0); } \
@@ -236,11 +236,7 @@ static const Protocol* protocol(jint id) {
 	return nullptr;
 }
 
-struct Packet {
-	jint protocol;
-	jlong address;
-	jint command, counter;
-};
+struct Packet { jint protocol; jlong address; jint command, counter; };
 
 static Bytes wire(const Packet& p) { return num(p.protocol, 4) + num(p.address, 8) + num(p.command, 1) + num(p.counter, 4); }
 static bool validCommand(jint c) { return (c >= 0 && c <= 6) || (c >= 16 && c <= 19); }
@@ -503,10 +499,11 @@ AIRSEND(jint, getOscillator) QUIET(readInt(e, o, OSCILLATOR))
 
 static jboolean storeGet(JNIEnv* e, jobject o, const Bytes& key, jobject packetOut) {
 	Bytes r;
-	Packet* p = request(e, o, STORE_GET, key, r) && !r.empty() ? readPacket(r) : nullptr;
+	bool got = request(e, o, STORE_GET, key, r) && !r.empty();
+	Packet* p = got ? readPacket(r) : nullptr;
 	if (p)
 		*self<Packet>(e, packetOut) = *p;
-	else if (!r.empty())
+	else if (got)
 		fail(e, o, RESPONSE_LOST);
 	delete p;
 	QUIET(p != nullptr)
