@@ -34,10 +34,11 @@ public class SdkTest {
 	public void packetsAndFrames() {
 		for (int id : getList())
 			assertEquals(id, getProtocolId(getProtocolName(id)));
-		Packet packet = new Packet(Protocol_RFY, generateAddress(Protocol_RFY), Command_2, 513);
+		Packet packet = new Packet(Protocol_EV1527, generateAddress(Protocol_EV1527), Command_2);
 		assertEquals(packet, new Frame(new Frame(packet)).getPacket(0));
 		assertEquals("E8888888888E8888888E", Hexadecimal.fromBytes(new Frame(new Packet(Protocol_PT2262, 0x801, Command_ON)).getData()));
 		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, 7));
+		assertThrows(NullPointerException.class, () -> new Packet(1, 1, Command_ON));
 		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1 << 20, Command_ON));
 		assertThrows(NullPointerException.class, () -> new Packet(Protocol_EV1527, 1, Command_ON, 1));
 	}

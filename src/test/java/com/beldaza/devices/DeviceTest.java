@@ -9,7 +9,6 @@ import java.net.*;
 import org.junit.*;
 import org.junit.function.ThrowingRunnable;
 
-/** Runs against stubs/DeviceStandIn.java on the device port. */
 public class DeviceTest {
 	static Process device;
 
