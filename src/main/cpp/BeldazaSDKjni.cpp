@@ -133,8 +133,15 @@ static string ipText(const Bytes& b) {
 IS(V4, 4)
 IS(V6, 16)
 
-TOOLS(jbyteArray, IPAddress_toBytes, jstring s) { return ipBytes(str(e, s)).empty() ? nullptr : jbytes(e, ipBytes(str(e, s))); }
-TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) { return ipText(bytes(e, a)).empty() ? nullptr : text(e, ipText(bytes(e, a))); }
+TOOLS(jbyteArray, IPAddress_toBytes, jstring s) {
+	Bytes b = ipBytes(str(e, s));
+	return b.empty() ? nullptr : jbytes(e, b);
+}
+
+TOOLS(jstring, IPAddress_fromBytes, jbyteArray a) {
+	string t = ipText(bytes(e, a));
+	return t.empty() ? nullptr : text(e, t);
+}
 
 // ---- SimpleIPLocator
 
@@ -177,13 +184,13 @@ static bool parseUrl(const string& u, Locator& out) {
 		l.lock = key == "lock" ? n != 0 : l.lock;
 		l.timeout = key == "timeout" ? n : l.timeout;
 	}
-	if (!ipBytes(l.ip).empty())
+	bool ok = !ipBytes(l.ip).empty();
+	if (ok)
 		out = l;
-	return !ipBytes(l.ip).empty();
+	return ok;
 }
 
 #define LOC self<Locator>(e, o)
-
 LOCATOR(jlong, cpp_1new__) { return (jlong) new Locator(); }
 
 LOCATOR(jlong, cpp_1new__Ljava_lang_String_2, jstring s) {
@@ -195,8 +202,17 @@ COPY(LOCATOR, Locator)
 OBJECT(LOCATOR, Locator, url)
 LOCATOR(void, setUrl, jstring s) { parseUrl(str(e, s), *LOC); }
 LOCATOR(jstring, getUrl) { return text(e, url(*LOC)); }
-LOCATOR(void, setIp___3B, jbyteArray a) { LOC->ip = ipText(bytes(e, a)).empty() ? LOC->ip : ipText(bytes(e, a)); }
-LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) { LOC->ip = ipBytes(str(e, s)).empty() ? LOC->ip : str(e, s); }
+
+LOCATOR(void, setIp___3B, jbyteArray a) {
+	string t = ipText(bytes(e, a));
+	LOC->ip = t.empty() ? LOC->ip : t;
+}
+
+LOCATOR(void, setIp__Ljava_lang_String_2, jstring s) {
+	string t = str(e, s);
+	LOC->ip = ipBytes(t).empty() ? LOC->ip : t;
+}
+
 LOCATOR(jstring, getIp) { return text(e, LOC->ip); }
 LOCATOR(void, setPassword___3B, jbyteArray a) { LOC->password = bytes(e, a); }
 LOCATOR(void, setPassword__Ljava_lang_String_2, jstring s) { LOC->password = str(e, s); }
