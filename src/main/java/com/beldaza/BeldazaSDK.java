@@ -64,23 +64,20 @@ public class BeldazaSDK {
 		}
 	}
 
-	@SuppressWarnings("resource")
 	private static boolean loadNativeTemporary(String sPath, String sFile) {
 		boolean bOk = false;
 		File fTmp = null;
 
-		try {
-			InputStream in = BeldazaSDK.class.getResourceAsStream(sPath + sFile);
+		try (InputStream in = BeldazaSDK.class.getResourceAsStream(sPath + sFile)) {
 			byte[] buffer = new byte[1024];
 			int read = -1;
 			fTmp = File.createTempFile(sFile, "");
 			fTmp.deleteOnExit();
-			FileOutputStream fos = new FileOutputStream(fTmp);
-			while ((read = in.read(buffer)) != -1) {
-				fos.write(buffer, 0, read);
+			try (FileOutputStream fos = new FileOutputStream(fTmp)) {
+				while ((read = in.read(buffer)) != -1) {
+					fos.write(buffer, 0, read);
+				}
 			}
-			fos.close();
-			in.close();
 
 			System.load(fTmp.getAbsolutePath());
 			bOk = true;
