@@ -103,9 +103,10 @@ static jstring toDigits(JNIEnv* e, jbyteArray a, int bits) {
 static jbyteArray fromDigits(JNIEnv* e, jstring s, int bits) {
 	string t = str(e, s);
 	Bytes b(t.size() * bits / 8, 0);
-	for (size_t i = 0; i < t.size() && isDigits(t, bits); i++)
+	bool ok = isDigits(t, bits);
+	for (size_t i = 0; i < t.size() && ok; i++)
 		b[i * bits / 8] |= Java_com_beldaza_tools_Hexadecimal_toByte(e, s, t[i]) << (8 - bits - i * bits % 8);
-	return isDigits(t, bits) ? jbytes(e, b) : nullptr;
+	return ok ? jbytes(e, b) : nullptr;
 }
 
 #define DIGITS(Class, bits) \
@@ -265,12 +266,13 @@ static Packet* newPacket(jint id, jlong address, jint command, jint counter) {
 
 static Packet* readPacket(const Bytes& b) { return b.size() == 17 ? newPacket(get(b, 0, 4), get(b, 4, 8), get(b, 12, 1), get(b, 13, 4)) : nullptr; }
 
-PACKET(jboolean, hasCounter, jint id) { return protocol(id) && protocol(id)->counter; }
-PACKET(jboolean, isCopyable, jint id) { return protocol(id) && !protocol(id)->counter; }
+PACKET(jboolean, hasCounter, jint id) { auto p = protocol(id); return p && p->counter; }
+PACKET(jboolean, isCopyable, jint id) { auto p = protocol(id); return p && !p->counter; }
 
 PACKET(jlong, generateAddress, jint id) {
 	static mt19937_64 random(random_device{}());
-	return protocol(id) ? 1 + random() % ((1ULL << protocol(id)->addressBits) - 1) : 0;
+	auto p = protocol(id);
+	return p ? 1 + random() % ((1ULL << p->addressBits) - 1) : 0;
 }
 
 PACKET(jintArray, getList) {
@@ -280,11 +282,12 @@ PACKET(jintArray, getList) {
 	return a;
 }
 
-PACKET(jstring, getProtocolName, jint id) { return protocol(id) ? text(e, protocol(id)->name) : nullptr; }
+PACKET(jstring, getProtocolName, jint id) { auto p = protocol(id); return p ? text(e, p->name) : nullptr; }
 
 PACKET(jint, getProtocolId__Ljava_lang_String_2, jstring s) {
+	string name = str(e, s);
 	for (const Protocol& p : protocols)
-		if (str(e, s) == p.name)
+		if (name == p.name)
 			return p.id;
 	return 0;
 }
