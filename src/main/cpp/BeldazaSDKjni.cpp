@@ -122,7 +122,7 @@ static Bytes ipBytes(const string& ip) {
 }
 
 static string ipText(const Bytes& b) {
-	char t[46] = "";
+	char t[INET6_ADDRSTRLEN] = "";
 	if (b.size() == 4 || b.size() == 16)
 		inet_ntop(b.size() == 4 ? AF_INET : AF_INET6, b.data(), t, sizeof t);
 	return t;
@@ -376,7 +376,7 @@ enum { UNKNOWN, CONNECTION_LOST, RESPONSE_LOST, WRONG_PASSWORD, BUSY, CLOSED, DA
 EXCEPTION(jstring, toString, jint code) {
 	static const char* texts[] = {"unknown error", "connection lost", "response lost", "wrong password",
 		"device busy", "connection closed", "data size limit exceeded", "timeout"};
-	return text(e, code == NONE ? "no error" : texts[code >= 0 && code < 8 ? code : UNKNOWN]);
+	return text(e, code == NONE ? "no error" : texts[code >= 0 && code <= TIMEOUT ? code : UNKNOWN]);
 }
 
 EXCEPTION(jint, getCode) { return *self<jint>(e, o); }
