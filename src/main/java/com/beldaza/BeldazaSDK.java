@@ -70,7 +70,7 @@ public class BeldazaSDK {
 
 		try (InputStream in = BeldazaSDK.class.getResourceAsStream(sPath + sFile)) {
 			byte[] buffer = new byte[1024];
-			int read = -1;
+			int read;
 			fTmp = File.createTempFile(sFile, "");
 			fTmp.deleteOnExit();
 			try (FileOutputStream fos = new FileOutputStream(fTmp)) {
