@@ -35,7 +35,7 @@ public class DeviceTest {
 	@Test
 	public void storesSendsAndHears() throws Exception {
 		AirSend airSend = airSend("");
-		Packet packet = new Packet(Packet.Protocol_RFY, 6, 5, 9), out = new Packet(packet.getProtocolId(), 6, 0);
+		Packet packet = new Packet(Packet.Protocol_RFY, 6, Packet.Command_UP, 9), out = new Packet(packet.getProtocolId(), 6, 0);
 		Frame heard = new Frame();
 		assertTrue(airSend.open() && airSend.getDataSizeLimit() == 64 && airSend.readTemperature() == 21.5);
 		assertTrue(airSend.storePut(packet) && airSend.storeGet(out) && out.equals(packet) && airSend.storeSize() == 1);
